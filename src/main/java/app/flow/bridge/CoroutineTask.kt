@@ -1,0 +1,495 @@
+/*
+ * Runs one of six suspend bodies through a single resumable state machine. The constructor used
+ * fixes `variant`. `h` builds a fresh instance carrying the same captured inputs plus the call
+ * argument, and `f` chains `h` with `l`, passing the unit value as the first result. `l`
+ * dispatches on `variant`, then on `label`, so a resumed call continues after its suspending step
+ * instead of repeating it. `first`, `second` and `third` hold both captured inputs and any value
+ * that must outlive a suspension. For that reason they are written before `label` changes and
+ * before the suspending call.
+ */
+package app.flow.bridge
+
+import android.app.Activity
+import app.flow.bridge.b_2
+import app.flow.bridge.i_2
+import app.flow.bridge.j
+import fb.p_2
+import io.flutter.plugin.platform.u_2
+import java.util.concurrent.atomic.AtomicInteger
+import k4.i0_2
+import l0.f0_2
+import l0.p0_2
+import l0.q0_2
+import l0.r0_2
+import l0.y0_2
+import l0.z0_2
+import ob.b0_2
+import ob.t_2
+import ob.v_2
+import rb.q_2
+import rb.r_2
+
+/**
+ * Coroutine body shared by several suspend lambdas: [variant] selects the lambda,
+ * [label] is the point at which it resumes.
+ */
+class CoroutineTask : ya.g_2, p_2 {
+    /**
+     * Starts at 0 on every fresh instance and is set to the resume point just before each
+     * suspending call. Any value the current variant does not expect ends in the 'resume before
+     * invoke' error path.
+     */
+    @JvmField
+    var label: Int = 0
+
+    /**
+     * Fixed at construction. `f`, `h` and `l` all branch on it, and each branch casts `first`,
+     * `second` and `third` to the types its own constructor stored, so a mismatched variant fails
+     * with a cast error.
+     */
+    @JvmField
+    val variant: Int
+
+    /**
+     * Captured input in most variants. Variant 1 reuses it to keep the emitted `l0.d_2` across the
+     * suspension at label 2.
+     */
+    @JvmField
+    var first: Any? = null
+
+    @JvmField
+    val second: Any?
+
+    @JvmField
+    var third: Any? = null
+
+    /**
+     * Variant 2: `action` goes in `first` and `transform` in `second`. `third` receives the call
+     * argument later, from `h`.
+     */
+    constructor(
+        action: f0_2,
+        transform: p_2,
+        completion: wa.c_2,
+    ) : super(2, completion) {
+        variant = 2
+        first = action
+        second = transform as ya.g_2
+    }
+
+    /**
+     * Each invocation runs on a new instance from `h`, so `label` always starts at 0. The casts
+     * check the argument type per variant; variants 2 to 5 all expect a `t_2`.
+     */
+    override fun f(
+        o: Any?,
+        o1: Any?,
+    ): Any? =
+        when (variant) {
+            0 -> (h(o as qb.p_2, o1 as wa.c_2) as CoroutineTask).l(ta.h_2.a)
+            1 -> (h(o as rb.e_2, o1 as wa.c_2) as CoroutineTask).l(ta.h_2.a)
+            2 -> (h(o as t_2, o1 as wa.c_2) as CoroutineTask).l(ta.h_2.a)
+            3 -> (h(o as t_2, o1 as wa.c_2) as CoroutineTask).l(ta.h_2.a)
+            4 -> (h(o as t_2, o1 as wa.c_2) as CoroutineTask).l(ta.h_2.a)
+            else -> (h(o as t_2, o1 as wa.c_2) as CoroutineTask).l(ta.h_2.a)
+        }
+
+    /**
+     * Variants 0, 1, 2 and 5 keep the argument `v` in `third` for `l` to read. Variants 3 and 4
+     * ignore `v`, because their bodies do not use it.
+     */
+    override fun h(
+        v: Any?,
+        c: wa.c_2,
+    ): wa.c_2 {
+        when (variant) {
+            0 -> {
+                val task = CoroutineTask(first as b_2, second as Activity, c, 0)
+                task.third = v
+                return task
+            }
+
+            1 -> {
+                val task = CoroutineTask(second as f0_2, c)
+                task.third = v
+                return task
+            }
+
+            2 -> {
+                val task = CoroutineTask(first as f0_2, second as p_2, c)
+                task.third = v
+                return task
+            }
+
+            3 -> return CoroutineTask(first as p7.b_2, second as p0.d_2, third, c)
+
+            // The order is swapped because the variant 4 constructor stored `backend` in `third`,
+            // `key` in `first` and `value` in `second`. Passing them back in constructor order
+            // rebuilds an identical instance.
+            4 -> return CoroutineTask(third as p7.b_2, first as p0.d_2, second as Long?, c)
+
+            else -> {
+                val task = CoroutineTask(first as rb.e_2, second as sb.b_2, c, 5)
+                task.third = v
+                return task
+            }
+        }
+    }
+
+    override fun l(o: Any?): Any? {
+        when (variant) {
+            0 -> {
+                val tracker = first as b_2
+                val state = label
+                // Label 1 means the awaited call has already finished, so only the incoming result
+                // is checked and unit is returned.
+                if (state != 0) {
+                    if (state != 1) {
+                        g0.b_2.l("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    q0.p_2.C(o)
+                } else {
+                    q0.p_2.C(o)
+                    val producer = third as qb.p_2
+                    // The listener wraps the producer and is registered through `tracker.q` with
+                    // the activity. The callback built next holds the same tracker and listener,
+                    // and it is what the awaited call at label 1 receives.
+                    val listener = i_2(0, producer)
+                    (tracker.q as e4.a_2).b(second as Activity, b2.a_2(1), listener)
+                    val unregister = j(0, tracker, listener)
+                    // Set before the call so that a resumption lands in the label 1 branch rather
+                    // than registering again.
+                    label = 1
+                    val result = qb.j.b(producer, unregister, this)
+                    val suspended = xa.a_2.COROUTINE_SUSPENDED
+                    if (result === suspended) {
+                        return suspended
+                    }
+                }
+                return ta.h_2.a
+            }
+
+            1 -> {
+                val store = second as f0_2
+                val state = label
+                val done = ta.h_2.a
+                val suspended = xa.a_2.COROUTINE_SUSPENDED
+                val current: y0_2
+                val collector: rb.e_2
+                var result = o
+                // Obtains the current state (resuming after its emission if needed) before following updates.
+                run l1@{
+                    // Variant 1 labels: 0 is the start, 1 follows reading the current state, 2
+                    // follows emitting a data value, and 3 follows collecting the update flow,
+                    // after which only the result check remains.
+                    if (state != 0) {
+                        if (state != 1) {
+                            if (state != 2) {
+                                if (state == 3) {
+                                    q0.p_2.C(result)
+                                    return done
+                                }
+                                g0.b_2.l("call to 'resume' before 'invoke' with coroutine")
+                                return null
+                            }
+                            // At label 2 the emitted value was saved in `first`, so it is restored
+                            // as `current` and control skips straight to building the update flow.
+                            current = first as l0.d_2
+                            collector = third as rb.e_2
+                            q0.p_2.C(result)
+                            return@l1
+                        }
+                        collector = third as rb.e_2
+                        q0.p_2.C(result)
+                    } else {
+                        q0.p_2.C(result)
+                        collector = third as rb.e_2
+                        // The collector is put in `third` because locals do not survive the
+                        // suspension that may follow.
+                        third = collector
+                        label = 1
+                        val read = v_2.m(store.r.a(), l0.n_2(store, null, 2), this)
+                        if (read === suspended) {
+                            return suspended
+                        }
+                        result = read
+                    }
+                    current = result as y0_2
+                    // An `l0.d_2` is emitted before updates are followed. A `z0_2` raises an
+                    // error, an `r0_2` rethrows its stored cause `b`, and a `p0_2` ends the body
+                    // without following updates. Any other state goes straight on to updates.
+                    if (current is l0.d_2) {
+                        val data = current as l0.d_2
+                        val value = data.b
+                        third = collector
+                        first = data
+                        label = 2
+                        if (collector.g(value, this) === suspended) {
+                            return suspended
+                        }
+                    } else {
+                        if (current is z0_2) {
+                            g0.b_2.l("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+                            return null
+                        }
+                        if (current is r0_2) {
+                            throw (current as r0_2).b
+                        }
+                        if (current is p0_2) {
+                            return done
+                        }
+                    }
+                }
+                // The update flow wraps `store.w.q` in three `u_2` layers (codes 20, 22, 21), then
+                // `i0_2`, then `rb.i_2` with `l0.q_2` as its completion step. The third layer's
+                // `l0.p_2` is given `current`, the state already handled above.
+                val updates = store.w.q as q_2
+                val start = l0.n_2(store, null, 0)
+                val started = u_2(start, updates, 20, false)
+                val filter = l0.o_2(2, null)
+                val filtered = u_2(started, filter, 22, false)
+                val skip = l0.p_2(current, null, 0)
+                val remaining = u_2(filtered, skip, 21, false)
+                val mapped = i0_2(remaining)
+                val completion = l0.q_2(store, null)
+                val flow = rb.i_2(mapped, completion)
+                // Cleared because nothing after label 3 reads them. The resume path only checks
+                // the result and returns.
+                third = null
+                first = null
+                label = 3
+                // An `rb.t_2` collector causes its `p` to be thrown instead of collection
+                // starting.
+                if (collector is rb.t_2) {
+                    throw (collector as rb.t_2).p
+                }
+                val collected = flow.C(collector, this)
+                // Unit is returned unless collection suspended, in which case the marker is passed
+                // up.
+                if ((if (collected !== suspended) done else collected) !== suspended) {
+                    return done
+                }
+                return suspended
+            }
+
+            2 -> {
+                val action = first as f0_2
+                val state = label
+                var result: Any?
+                if (state != 0) {
+                    if (state == 1) {
+                        q0.p_2.C(o)
+                        return o
+                    }
+                    g0.b_2.l("call to 'resume' before 'invoke' with coroutine")
+                } else {
+                    q0.p_2.C(o)
+                    val key = third as t_2
+                    // The reply slot `deferredKey` is packed into a `q0_2` message with
+                    // `transform`, `action.w.K()` and the argument's context. The message is
+                    // offered to the actor's channel via `f`, which yields an `h_2`, an `i_2` or
+                    // another value.
+                    val deferredKey = ob.l_2(true)
+                    deferredKey.B(null)
+                    val current = action.w.K()
+                    val scope = q0_2(second as p_2, deferredKey, current, key.a())
+                    val actor = action.A
+                    val sent = (actor.r as qb.c_2).f(scope)
+                    // An `h_2` result means the channel is closed, so its cause is thrown, or a
+                    // closed-normally error when the cause is null.
+                    if (sent is qb.h_2) {
+                        val cause = (sent as qb.h_2).a
+                        throw cause ?: c1.q_2("Channel was closed normally")
+                    }
+                    if (sent !is qb.i_2) {
+                        // Starts the consumer when this is the first pending message.
+                        if (((actor.s as l.f_2).q as AtomicInteger).getAndIncrement() == 0) {
+                            v_2.f(actor.p as t_2, b4.b_2(actor, null, 4))
+                        }
+                        label = 1
+                        // Waits for the reply. A resumption at label 1 returns `o` itself as that
+                        // reply.
+                        result = deferredKey.R(this)
+                        val suspended = xa.a_2.COROUTINE_SUSPENDED
+                        if (result === suspended) {
+                            result = suspended
+                        }
+                        return result
+                    }
+                    // An `i_2` result from `f` reaches this check-failed error instead of waiting
+                    // for a reply.
+                    g0.b_2.l("Check failed.")
+                }
+                result = null
+                return result
+            }
+
+            3 -> {
+                val state = label
+                var result = o
+                if (state != 0) {
+                    if (state != 1) {
+                        g0.b_2.l("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    q0.p_2.C(result)
+                } else {
+                    q0.p_2.C(result)
+                    // Takes a single value from the backend's data flow through `r_2.c`,
+                    // suspending at label 1 until it arrives.
+                    val flow = (first as p7.b_2).c.getData()
+                    label = 1
+                    result = r_2.c(flow, this)
+                    val suspended = xa.a_2.COROUTINE_SUSPENDED
+                    if (result === suspended) {
+                        return suspended
+                    }
+                }
+                // A null prefs object and a missing key both return `third`. For example, reading
+                // an unset key yields the default passed to the constructor.
+                val prefs = result as p0.b_2?
+                var value: Any?
+                if (prefs != null) {
+                    value = prefs.c(second as p0.d_2)
+                    if (value != null) {
+                        return value
+                    }
+                }
+                // Falls back to the default value.
+                value = third
+                return value
+            }
+
+            4 -> {
+                val state = label
+                var result = o
+                if (state != 0) {
+                    if (state == 1) {
+                        q0.p_2.C(result)
+                    } else {
+                        g0.b_2.l("call to 'resume' before 'invoke' with coroutine")
+                        result = null
+                    }
+                } else {
+                    q0.p_2.C(result)
+                    val flow = (third as p7.b_2).c
+                    // The edit `oa.k_2` carries the key and the nullable Long. It is applied
+                    // through `mc.a_2.h` on the backend's `c`, and its result is returned as-is,
+                    // or the suspension marker is returned.
+                    val edit = oa.k_2(first as p0.d_2, second as Long?, null, 1)
+                    label = 1
+                    result = mc.a_2.h(flow, edit, this)
+                    val suspended = xa.a_2.COROUTINE_SUSPENDED
+                    if (result === suspended) {
+                        result = suspended
+                    }
+                }
+                return result
+            }
+
+            else -> {
+                val state = label
+                var done: Any? = ta.h_2.a
+                if (state != 0) {
+                    if (state == 1) {
+                        q0.p_2.C(o)
+                    } else {
+                        g0.b_2.l("call to 'resume' before 'invoke' with coroutine")
+                        done = null
+                    }
+                } else {
+                    q0.p_2.C(o)
+                    val scope = third as t_2
+                    val bgKey = first as rb.e_2
+                    val key = second as sb.b_2
+                    val context = key.p
+                    val capacity = key.q
+                    // A capacity of -3 becomes -2 before the channel is created; any other value,
+                    // such as 64, passes unchanged into `qb.j.a`.
+                    val start = if (capacity == -3) -2 else capacity
+                    val overflow = key.r
+                    val block = b4.b_2(key, null, 6)
+                    val chan = qb.j.a(start, overflow, 4)
+                    // The scope's context is merged with `key.p`.
+                    val combined = v_2.a(scope.a(), context, true)
+                    val dispatcher = b0_2.a
+                    // Adds the default dispatcher when the context has none.
+                    val coroContext =
+                        if (combined !== dispatcher && combined.d(wa.d_2.p) == null) combined.h(dispatcher) else combined
+                    val coro = qb.p_2(coroContext, chan)
+                    // `coro` is built over `chan` and started atomically with `block`. `r_2.b`
+                    // then hands `coro` to the collector `bgKey`, suspending at label 1.
+                    coro.T(ob.u_2.ATOMIC, coro, block)
+                    label = 1
+                    val emitted = r_2.b(bgKey, coro, true, this)
+                    val suspended = xa.a_2.COROUTINE_SUSPENDED
+                    // Unit is returned unless that call suspended.
+                    if ((if (emitted !== suspended) done else emitted) === suspended) {
+                        done = suspended
+                    }
+                }
+                return done
+            }
+        }
+    }
+
+    /**
+     * General constructor, used by `h` for variants 0 and 5, where `first` and `second` are the
+     * captured inputs and `third` is set afterwards.
+     */
+    constructor(
+        first: Any?,
+        second: Any?,
+        completion: wa.c_2,
+        variant: Int,
+    ) : super(2, completion) {
+        this.variant = variant
+        this.first = first
+        this.second = second
+    }
+
+    /**
+     * Variant 1 keeps the store in `second`; `first` and `third` stay empty until `h` and `l` fill
+     * them.
+     */
+    constructor(
+        store: f0_2,
+        completion: wa.c_2,
+    ) : super(2, completion) {
+        variant = 1
+        second = store
+    }
+
+    /**
+     * Variant 4 stores `backend` in `third`, `key` in `first` and `value` in `second`, the layout
+     * `l` and `h` read back.
+     */
+    constructor(
+        backend: p7.b_2,
+        key: p0.d_2,
+        value: Long?,
+        completion: wa.c_2,
+    ) : super(2, completion) {
+        variant = 4
+        third = backend
+        first = key
+        second = value
+    }
+
+    /**
+     * Variant 3 keeps `defaultValue` in `third`, which `l` returns when the key has no stored
+     * value.
+     */
+    constructor(
+        backend: p7.b_2,
+        key: p0.d_2,
+        defaultValue: Any?,
+        completion: wa.c_2,
+    ) : super(2, completion) {
+        variant = 3
+        first = backend
+        second = key
+        third = defaultValue
+    }
+}
