@@ -1,0 +1,88 @@
+package app.flow.bridge
+
+import android.app.Activity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import l0.f0_2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import p0.d_2
+import ya.SuspendLambda
+
+@RunWith(RobolectricTestRunner::class)
+class CoroutineTaskTest {
+    private fun increment(by: Int) = SuspendLambda(null) { (it as Int) + by }
+
+    @Test
+    fun readsAndWritesPreferences() = runBlocking {
+        val prefs = p7.b_2(f0_2(CoroutineScope(Job()), p0.b_2()))
+        val count = d_2("count")
+        val other = d_2("other")
+        assertEquals(5L, prefs.read(count, 5L))
+        prefs.write(count, 7L)
+        prefs.write(other, 8L)
+        assertEquals(7L, prefs.read(count, 5L))
+        prefs.write(count, null)
+        assertEquals(5L, prefs.read(count, 5L))
+        assertEquals(8L, prefs.read(other, 0L))
+    }
+
+    @Test
+    fun dataFlowEmitsCurrentValueThenUpdatesAndEndsWhenFinal() = runBlocking {
+        val job = Job()
+        val store = f0_2(CoroutineScope(job), 0)
+        val seen = store.getData().onEach { if (it == 0) store.updateData(increment(1)) else job.complete() }.toList()
+        assertEquals(listOf<Any?>(0, 1), seen)
+    }
+
+    @Test
+    fun updateDataReturnsTransformedValueAndFailsOnClosedChannel() = runBlocking {
+        val job = Job()
+        val store = f0_2(CoroutineScope(job), 1)
+        assertEquals(3, store.updateData(increment(2)))
+        assertEquals(3, store.getData().first())
+        job.complete()
+        job.join()
+        assertEquals("Channel was closed normally", runCatching { store.updateData(increment(1)) }.exceptionOrNull()?.message)
+    }
+
+    @Test
+    fun windowFlowEmitsLayoutsInOrderAndUnregistersWhenDone() = runBlocking {
+        val backend = e4.a_2()
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        backend.report(activity, "portrait")
+        val seen = b_2(backend).windowLayoutInfo(activity)
+            .onEach { if (it == "portrait") backend.report(activity, "landscape") }.take(2).toList()
+        assertEquals(listOf("portrait", "landscape"), seen)
+        assertTrue(backend.listeners.isEmpty())
+    }
+
+    @Test
+    fun resumeAtUnknownLabelFails() {
+        val store = f0_2(CoroutineScope(Job()), 0)
+        val prefs = p7.b_2(store)
+        val tasks = listOf(
+            CoroutineTask(b_2(e4.a_2()), null, null, 0),
+            CoroutineTask(store, null),
+            CoroutineTask(store, increment(0), null),
+            CoroutineTask(prefs, d_2("k"), "default", null),
+            CoroutineTask(prefs, d_2("k"), 1L, null),
+            CoroutineTask(null, null, null, 5),
+        )
+        for (task in tasks) {
+            task.label = 9
+            val error = assertThrows(IllegalStateException::class.java) { task.l(Unit) }
+            assertEquals("call to 'resume' before 'invoke' with coroutine", error.message)
+        }
+    }
+}

@@ -1,0 +1,49 @@
+/* Stand-in names for kotlinx.coroutines' scope, start, dispatcher and builders, handing on to them. */
+package ob
+
+import fb.p_2
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.CoroutineContext
+import wa.c_2
+import ya.call
+import ya.start
+
+typealias t_2 = CoroutineScope
+
+typealias u_2 = CoroutineStart
+
+object b0_2 {
+    @JvmField
+    val a: CoroutineDispatcher = Dispatchers.Default
+}
+
+object v_2 {
+    /** withContext: runs `block` on the scope in `context`. */
+    fun m(context: CoroutineContext, block: p_2, c: c_2): Any? = start(c) { withContext(context) { block.call(this) } }
+
+    /** launch: runs `block` on a new coroutine of `scope`. */
+    fun f(scope: CoroutineScope, block: p_2): Job = scope.launch { block.call(this) }
+
+    /** A scope's context plus the added one. */
+    fun a(context: CoroutineContext, added: CoroutineContext, flag: Boolean): CoroutineContext = context + added
+}
+
+/** The reply slot of an update. */
+class l_2(active: Boolean) {
+    lateinit var d: CompletableDeferred<Any?>
+
+    /** Ties the slot to a parent job, if any. */
+    fun B(parent: Job?) {
+        d = CompletableDeferred(parent)
+    }
+
+    /** Waits for the reply. */
+    fun R(c: c_2): Any? = start(c) { d.await() }
+}

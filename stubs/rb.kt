@@ -1,0 +1,36 @@
+/* Stand-in names for kotlinx.coroutines' flow types and terminal operators, handing on to them. */
+package rb
+
+import fb.p_2
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.onCompletion
+import wa.c_2
+import ya.call
+import ya.start
+
+typealias e_2 = FlowCollector<Any?>
+
+typealias q_2 = Flow<Any?>
+
+/** A collector that throws `p`. */
+class t_2(@JvmField val p: Throwable) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) = throw p
+}
+
+/** onCompletion: `action` runs with the cause once `flow` ends. */
+class i_2(flow: Flow<Any?>, action: p_2) : Flow<Any?> by flow.onCompletion({ action.call(it) }) {
+    fun C(collector: FlowCollector<Any?>, c: c_2): Any? = start(c) { collect(collector) }
+}
+
+object r_2 {
+    /** emitAll from a channel, which is consumed (cancelled) when emitting ends. */
+    fun b(collector: FlowCollector<Any?>, channel: ReceiveChannel<Any?>, consume: Boolean, c: c_2): Any? =
+        start(c) { collector.emitAll(channel) }
+
+    /** first(). */
+    fun c(flow: Flow<Any?>, c: c_2): Any? = start(c) { flow.first() }
+}
