@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import l0.f0_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -23,8 +24,11 @@ import ya.SuspendLambda
 class CoroutineTaskTest {
     private fun increment(by: Int) = SuspendLambda(null) { (it as Int) + by }
 
+    /** Fails a job that hangs instead of letting the run wait forever. */
+    private fun timed(block: suspend CoroutineScope.() -> Unit) = runBlocking { withTimeout(10_000, block) }
+
     @Test
-    fun readsAndWritesPreferences() = runBlocking {
+    fun readsAndWritesPreferences() = timed {
         val prefs = p7.b_2(f0_2(CoroutineScope(Job()), p0.b_2()))
         val count = d_2("count")
         val other = d_2("other")
@@ -38,7 +42,7 @@ class CoroutineTaskTest {
     }
 
     @Test
-    fun dataFlowEmitsCurrentValueThenUpdatesAndEndsWhenFinal() = runBlocking {
+    fun dataFlowEmitsCurrentValueThenUpdatesAndEndsWhenFinal() = timed {
         val job = Job()
         val store = f0_2(CoroutineScope(job), 0)
         val seen = store.getData().onEach { if (it == 0) store.updateData(increment(1)) else job.complete() }.toList()
@@ -46,7 +50,7 @@ class CoroutineTaskTest {
     }
 
     @Test
-    fun updateDataReturnsTransformedValueAndFailsOnClosedChannel() = runBlocking {
+    fun updateDataReturnsTransformedValueAndFailsOnClosedChannel() = timed {
         val job = Job()
         val store = f0_2(CoroutineScope(job), 1)
         assertEquals(3, store.updateData(increment(2)))
@@ -57,7 +61,7 @@ class CoroutineTaskTest {
     }
 
     @Test
-    fun windowFlowEmitsLayoutsInOrderAndUnregistersWhenDone() = runBlocking {
+    fun windowFlowEmitsLayoutsInOrderAndUnregistersWhenDone() = timed {
         val backend = e4.a_2()
         val activity = Robolectric.buildActivity(Activity::class.java).get()
         backend.report(activity, "portrait")
