@@ -1,10 +1,10 @@
 /* Stand-ins for the kotlinx.coroutines members that CoroutineTask calls under this build's names. */
 package app.flow.bridge
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import kotlin.coroutines.CoroutineContext
-import wa.c_2
 import ya.start
 
 /** The scope's coroutineContext. */
@@ -17,4 +17,4 @@ fun <E : CoroutineContext.Element> CoroutineContext.d(key: CoroutineContext.Key<
 fun CoroutineContext.h(other: CoroutineContext): CoroutineContext = plus(other)
 
 /** Emits `value`: Unit, or the suspension marker. */
-fun FlowCollector<Any?>.g(value: Any?, c: c_2): Any? = start(c) { emit(value) }
+fun FlowCollector<Any?>.g(value: Any?, c: Continuation<Any?>?): Any? = start(c) { emit(value) }

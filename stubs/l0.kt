@@ -6,6 +6,8 @@ package l0
 
 import app.flow.bridge.CoroutineTask
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.completeWith
@@ -15,8 +17,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
-import kotlin.coroutines.CoroutineContext
-import wa.c_2
 import ya.SuspendLambda
 import ya.call
 
@@ -100,15 +100,15 @@ class Actor(@JvmField val p: CoroutineScope, private val store: f0_2) {
 class q0_2(@JvmField val transform: fb.p_2, @JvmField val ack: ob.l_2, state: y0_2, @JvmField val context: CoroutineContext)
 
 /** Variant 2 reads the state for the data flow; variant 0 counts a collector in. */
-class n_2(store: f0_2, completion: c_2, variant: Int) :
+class n_2(store: f0_2, completion: Continuation<Any?>?, variant: Int) :
     SuspendLambda(completion, { if (variant == 2) store.read() else store.collectors.incrementAndGet() })
 
 /** Keeps states while the store is not final. */
-class o_2(arity: Int, completion: c_2) : SuspendLambda(completion, { it !is p0_2 })
+class o_2(arity: Int, completion: Continuation<Any?>?) : SuspendLambda(completion, { it !is p0_2 })
 
 /** Skips data no newer than `state`. */
-class p_2(state: y0_2, completion: c_2, variant: Int) :
+class p_2(state: y0_2, completion: Continuation<Any?>?, variant: Int) :
     SuspendLambda(completion, { it is d_2 && it.version <= state.version })
 
 /** Counts a collector out. */
-class q_2(store: f0_2, completion: c_2) : SuspendLambda(completion, { store.collectors.decrementAndGet() })
+class q_2(store: f0_2, completion: Continuation<Any?>?) : SuspendLambda(completion, { store.collectors.decrementAndGet() })

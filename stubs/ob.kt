@@ -2,6 +2,8 @@
 package ob
 
 import fb.p_2
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -10,8 +12,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlin.coroutines.CoroutineContext
-import wa.c_2
 import ya.call
 import ya.start
 
@@ -26,7 +26,7 @@ object b0_2 {
 
 object v_2 {
     /** withContext: runs `block` on the scope in `context`. */
-    fun m(context: CoroutineContext, block: p_2, c: c_2): Any? = start(c) { withContext(context) { block.call(this) } }
+    fun m(context: CoroutineContext, block: p_2, c: Continuation<Any?>?): Any? = start(c) { withContext(context) { block.call(this) } }
 
     /** launch: runs `block` on a new coroutine of `scope`. */
     fun f(scope: CoroutineScope, block: p_2): Job = scope.launch { block.call(this) }
@@ -45,5 +45,5 @@ class l_2(active: Boolean) {
     }
 
     /** Waits for the reply. */
-    fun R(c: c_2): Any? = start(c) { d.await() }
+    fun R(c: Continuation<Any?>?): Any? = start(c) { d.await() }
 }

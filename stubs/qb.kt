@@ -1,6 +1,10 @@
 /* Stand-in names for kotlinx.coroutines' channels and channel-flow producer, handing on to them. */
 package qb
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.cancellation.CancellationException
+import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
@@ -9,10 +13,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.cancellation.CancellationException
-import kotlin.coroutines.resume
-import wa.c_2
 import ya.call
 import ya.start
 
@@ -21,7 +21,7 @@ object j {
     fun a(capacity: Int, overflow: BufferOverflow, flags: Int): Channel<Any?> = Channel(capacity, overflow)
 
     /** awaitClose: waits until the producer's channel closes, then runs `block`. */
-    fun b(producer: p_2, block: () -> Unit, c: c_2): Any? = start(c) {
+    fun b(producer: p_2, block: () -> Unit, c: Continuation<Any?>?): Any? = start(c) {
         try {
             suspendCancellableCoroutine<Unit> { cont -> producer.invokeOnClose { cont.resume(Unit) } }
         } finally {

@@ -2,13 +2,13 @@
 package rb
 
 import fb.p_2
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onCompletion
-import wa.c_2
 import ya.call
 import ya.start
 
@@ -23,14 +23,14 @@ class t_2(@JvmField val p: Throwable) : FlowCollector<Any?> {
 
 /** onCompletion: `action` runs with the cause once `flow` ends. */
 class i_2(flow: Flow<Any?>, action: p_2) : Flow<Any?> by flow.onCompletion({ action.call(it) }) {
-    fun C(collector: FlowCollector<Any?>, c: c_2): Any? = start(c) { collect(collector) }
+    fun C(collector: FlowCollector<Any?>, c: Continuation<Any?>?): Any? = start(c) { collect(collector) }
 }
 
 object r_2 {
     /** emitAll from a channel, which is consumed (cancelled) when emitting ends. */
-    fun b(collector: FlowCollector<Any?>, channel: ReceiveChannel<Any?>, consume: Boolean, c: c_2): Any? =
+    fun b(collector: FlowCollector<Any?>, channel: ReceiveChannel<Any?>, consume: Boolean, c: Continuation<Any?>?): Any? =
         start(c) { collector.emitAll(channel) }
 
     /** first(). */
-    fun c(flow: Flow<Any?>, c: c_2): Any? = start(c) { flow.first() }
+    fun c(flow: Flow<Any?>, c: Continuation<Any?>?): Any? = start(c) { flow.first() }
 }

@@ -2,11 +2,11 @@
 package sb
 
 import app.flow.bridge.CoroutineTask
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlin.coroutines.CoroutineContext
 import ya.call
 
 /** A channel flow: `p` its context, `q` its capacity, `r` its overflow, `block` what its producer runs. */

@@ -17,6 +17,10 @@ import fb.p_2
 import io.flutter.plugin.platform.u_2
 import java.util.concurrent.atomic.AtomicInteger
 import k4.i0_2
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.channels.ClosedSendChannelException
 import l0.f0_2
 import l0.p0_2
 import l0.q0_2
@@ -70,7 +74,7 @@ class CoroutineTask : ya.g_2, p_2 {
     constructor(
         action: f0_2,
         transform: p_2,
-        completion: wa.c_2,
+        completion: Continuation<Any?>?,
     ) : super(2, completion) {
         variant = 2
         first = action
@@ -86,12 +90,12 @@ class CoroutineTask : ya.g_2, p_2 {
         o1: Any?,
     ): Any? =
         when (variant) {
-            0 -> (h(o as qb.p_2, o1 as wa.c_2) as CoroutineTask).l(ta.h_2.a)
-            1 -> (h(o as rb.e_2, o1 as wa.c_2) as CoroutineTask).l(ta.h_2.a)
-            2 -> (h(o as t_2, o1 as wa.c_2) as CoroutineTask).l(ta.h_2.a)
-            3 -> (h(o as t_2, o1 as wa.c_2) as CoroutineTask).l(ta.h_2.a)
-            4 -> (h(o as t_2, o1 as wa.c_2) as CoroutineTask).l(ta.h_2.a)
-            else -> (h(o as t_2, o1 as wa.c_2) as CoroutineTask).l(ta.h_2.a)
+            0 -> (h(o as qb.p_2, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
+            1 -> (h(o as rb.e_2, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
+            2 -> (h(o as t_2, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
+            3 -> (h(o as t_2, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
+            4 -> (h(o as t_2, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
+            else -> (h(o as t_2, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
         }
 
     /**
@@ -100,8 +104,8 @@ class CoroutineTask : ya.g_2, p_2 {
      */
     override fun h(
         v: Any?,
-        c: wa.c_2,
-    ): wa.c_2 {
+        c: Continuation<Any?>?,
+    ): Continuation<Any?>? {
         when (variant) {
             0 -> {
                 val task = CoroutineTask(first as b_2, second as Activity, c, 0)
@@ -145,8 +149,7 @@ class CoroutineTask : ya.g_2, p_2 {
                 // is checked and unit is returned.
                 if (state != 0) {
                     if (state != 1) {
-                        g0.b_2.l("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                     q0.p_2.C(o)
                 } else {
@@ -162,19 +165,19 @@ class CoroutineTask : ya.g_2, p_2 {
                     // than registering again.
                     label = 1
                     val result = qb.j.b(producer, unregister, this)
-                    val suspended = xa.a_2.COROUTINE_SUSPENDED
+                    val suspended = COROUTINE_SUSPENDED
                     if (result === suspended) {
                         return suspended
                     }
                 }
-                return ta.h_2.a
+                return Unit
             }
 
             1 -> {
                 val store = second as f0_2
                 val state = label
-                val done = ta.h_2.a
-                val suspended = xa.a_2.COROUTINE_SUSPENDED
+                val done = Unit
+                val suspended = COROUTINE_SUSPENDED
                 val current: y0_2
                 val collector: rb.e_2
                 var result = o
@@ -190,8 +193,7 @@ class CoroutineTask : ya.g_2, p_2 {
                                     q0.p_2.C(result)
                                     return done
                                 }
-                                g0.b_2.l("call to 'resume' before 'invoke' with coroutine")
-                                return null
+                                error("call to 'resume' before 'invoke' with coroutine")
                             }
                             // At label 2 the emitted value was saved in `first`, so it is restored
                             // as `current` and control skips straight to building the update flow.
@@ -230,8 +232,7 @@ class CoroutineTask : ya.g_2, p_2 {
                         }
                     } else {
                         if (current is z0_2) {
-                            g0.b_2.l("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
-                            return null
+                            error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                         }
                         if (current is r0_2) {
                             throw (current as r0_2).b
@@ -282,7 +283,7 @@ class CoroutineTask : ya.g_2, p_2 {
                         q0.p_2.C(o)
                         return o
                     }
-                    g0.b_2.l("call to 'resume' before 'invoke' with coroutine")
+                    error("call to 'resume' before 'invoke' with coroutine")
                 } else {
                     q0.p_2.C(o)
                     val key = third as t_2
@@ -300,7 +301,7 @@ class CoroutineTask : ya.g_2, p_2 {
                     // closed-normally error when the cause is null.
                     if (sent is qb.h_2) {
                         val cause = (sent as qb.h_2).a
-                        throw cause ?: c1.q_2("Channel was closed normally")
+                        throw cause ?: ClosedSendChannelException("Channel was closed normally")
                     }
                     if (sent !is qb.i_2) {
                         // Starts the consumer when this is the first pending message.
@@ -311,7 +312,7 @@ class CoroutineTask : ya.g_2, p_2 {
                         // Waits for the reply. A resumption at label 1 returns `o` itself as that
                         // reply.
                         result = deferredKey.R(this)
-                        val suspended = xa.a_2.COROUTINE_SUSPENDED
+                        val suspended = COROUTINE_SUSPENDED
                         if (result === suspended) {
                             result = suspended
                         }
@@ -319,10 +320,8 @@ class CoroutineTask : ya.g_2, p_2 {
                     }
                     // An `i_2` result from `f` reaches this check-failed error instead of waiting
                     // for a reply.
-                    g0.b_2.l("Check failed.")
+                    error("Check failed.")
                 }
-                result = null
-                return result
             }
 
             3 -> {
@@ -330,8 +329,7 @@ class CoroutineTask : ya.g_2, p_2 {
                 var result = o
                 if (state != 0) {
                     if (state != 1) {
-                        g0.b_2.l("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                     q0.p_2.C(result)
                 } else {
@@ -341,7 +339,7 @@ class CoroutineTask : ya.g_2, p_2 {
                     val flow = (first as p7.b_2).c.getData()
                     label = 1
                     result = r_2.c(flow, this)
-                    val suspended = xa.a_2.COROUTINE_SUSPENDED
+                    val suspended = COROUTINE_SUSPENDED
                     if (result === suspended) {
                         return suspended
                     }
@@ -368,8 +366,7 @@ class CoroutineTask : ya.g_2, p_2 {
                     if (state == 1) {
                         q0.p_2.C(result)
                     } else {
-                        g0.b_2.l("call to 'resume' before 'invoke' with coroutine")
-                        result = null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                 } else {
                     q0.p_2.C(result)
@@ -380,7 +377,7 @@ class CoroutineTask : ya.g_2, p_2 {
                     val edit = oa.k_2(first as p0.d_2, second as Long?, null, 1)
                     label = 1
                     result = mc.a_2.h(flow, edit, this)
-                    val suspended = xa.a_2.COROUTINE_SUSPENDED
+                    val suspended = COROUTINE_SUSPENDED
                     if (result === suspended) {
                         result = suspended
                     }
@@ -390,13 +387,12 @@ class CoroutineTask : ya.g_2, p_2 {
 
             else -> {
                 val state = label
-                var done: Any? = ta.h_2.a
+                var done: Any? = Unit
                 if (state != 0) {
                     if (state == 1) {
                         q0.p_2.C(o)
                     } else {
-                        g0.b_2.l("call to 'resume' before 'invoke' with coroutine")
-                        done = null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                 } else {
                     q0.p_2.C(o)
@@ -416,14 +412,14 @@ class CoroutineTask : ya.g_2, p_2 {
                     val dispatcher = b0_2.a
                     // Adds the default dispatcher when the context has none.
                     val coroContext =
-                        if (combined !== dispatcher && combined.d(wa.d_2.p) == null) combined.h(dispatcher) else combined
+                        if (combined !== dispatcher && combined.d(ContinuationInterceptor) == null) combined.h(dispatcher) else combined
                     val coro = qb.p_2(coroContext, chan)
                     // `coro` is built over `chan` and started atomically with `block`. `r_2.b`
                     // then hands `coro` to the collector `bgKey`, suspending at label 1.
                     coro.T(ob.u_2.ATOMIC, coro, block)
                     label = 1
                     val emitted = r_2.b(bgKey, coro, true, this)
-                    val suspended = xa.a_2.COROUTINE_SUSPENDED
+                    val suspended = COROUTINE_SUSPENDED
                     // Unit is returned unless that call suspended.
                     if ((if (emitted !== suspended) done else emitted) === suspended) {
                         done = suspended
@@ -441,7 +437,7 @@ class CoroutineTask : ya.g_2, p_2 {
     constructor(
         first: Any?,
         second: Any?,
-        completion: wa.c_2,
+        completion: Continuation<Any?>?,
         variant: Int,
     ) : super(2, completion) {
         this.variant = variant
@@ -455,7 +451,7 @@ class CoroutineTask : ya.g_2, p_2 {
      */
     constructor(
         store: f0_2,
-        completion: wa.c_2,
+        completion: Continuation<Any?>?,
     ) : super(2, completion) {
         variant = 1
         second = store
@@ -469,7 +465,7 @@ class CoroutineTask : ya.g_2, p_2 {
         backend: p7.b_2,
         key: p0.d_2,
         value: Long?,
-        completion: wa.c_2,
+        completion: Continuation<Any?>?,
     ) : super(2, completion) {
         variant = 4
         third = backend
@@ -485,7 +481,7 @@ class CoroutineTask : ya.g_2, p_2 {
         backend: p7.b_2,
         key: p0.d_2,
         defaultValue: Any?,
-        completion: wa.c_2,
+        completion: Continuation<Any?>?,
     ) : super(2, completion) {
         variant = 3
         first = backend

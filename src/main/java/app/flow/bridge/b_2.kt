@@ -1,9 +1,9 @@
 package app.flow.bridge
 
 import android.app.Activity
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
-import kotlin.coroutines.EmptyCoroutineContext
 
 /** The window tracker: `q` its backend. */
 class b_2(@JvmField val q: e4.a_2) {

@@ -1,4 +1,0 @@
-/* Stand-in name for kotlinx.coroutines' ClosedSendChannelException. */
-package c1
-
-typealias q_2 = kotlinx.coroutines.channels.ClosedSendChannelException
