@@ -1,28 +1,16 @@
-/* Stand-in names for kotlinx.coroutines' scope, start, dispatcher and builders, handing on to them. */
+/* Stand-in names for kotlinx.coroutines' builders and CompletableDeferred, handing on to them. */
 package ob
 
 import fb.p_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ya.call
 import ya.start
-
-typealias t_2 = CoroutineScope
-
-typealias u_2 = CoroutineStart
-
-object b0_2 {
-    @JvmField
-    val a: CoroutineDispatcher = Dispatchers.Default
-}
 
 object v_2 {
     /** withContext: runs `block` on the scope in `context`. */

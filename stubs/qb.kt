@@ -8,7 +8,6 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.launch
@@ -17,9 +16,6 @@ import ya.call
 import ya.start
 
 object j {
-    /** A channel with the given capacity and overflow. */
-    fun a(capacity: Int, overflow: BufferOverflow, flags: Int): Channel<Any?> = Channel(capacity, overflow)
-
     /** awaitClose: waits until the producer's channel closes, then runs `block`. */
     fun b(producer: p_2, block: () -> Unit, c: Continuation<Any?>?): Any? = start(c) {
         try {

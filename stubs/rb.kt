@@ -1,4 +1,4 @@
-/* Stand-in names for kotlinx.coroutines' flow types and terminal operators, handing on to them. */
+/* Stand-in names for kotlinx.coroutines' flow collectors and terminal operators, handing on to them. */
 package rb
 
 import fb.p_2
@@ -11,10 +11,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onCompletion
 import ya.call
 import ya.start
-
-typealias e_2 = FlowCollector<Any?>
-
-typealias q_2 = Flow<Any?>
 
 /** A collector that throws `p`. */
 class t_2(@JvmField val p: Throwable) : FlowCollector<Any?> {

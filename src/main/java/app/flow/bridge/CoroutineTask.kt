@@ -20,17 +20,19 @@ import k4.i0_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedSendChannelException
+import kotlinx.coroutines.flow.FlowCollector
 import l0.f0_2
 import l0.p0_2
 import l0.q0_2
 import l0.r0_2
 import l0.y0_2
 import l0.z0_2
-import ob.b0_2
-import ob.t_2
 import ob.v_2
-import rb.q_2
 import rb.r_2
 
 /**
@@ -83,7 +85,7 @@ class CoroutineTask : ya.g_2, p_2 {
 
     /**
      * Each invocation runs on a new instance from `h`, so `label` always starts at 0. The casts
-     * check the argument type per variant; variants 2 to 5 all expect a `t_2`.
+     * check the argument type per variant; variants 2 to 5 all expect a `CoroutineScope`.
      */
     override fun f(
         o: Any?,
@@ -91,11 +93,11 @@ class CoroutineTask : ya.g_2, p_2 {
     ): Any? =
         when (variant) {
             0 -> (h(o as qb.p_2, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
-            1 -> (h(o as rb.e_2, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
-            2 -> (h(o as t_2, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
-            3 -> (h(o as t_2, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
-            4 -> (h(o as t_2, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
-            else -> (h(o as t_2, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
+            1 -> (h(o as FlowCollector<Any?>, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
+            2 -> (h(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
+            3 -> (h(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
+            4 -> (h(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
+            else -> (h(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
         }
 
     /**
@@ -133,7 +135,7 @@ class CoroutineTask : ya.g_2, p_2 {
             4 -> return CoroutineTask(third as p7.b_2, first as p0.d_2, second as Long?, c)
 
             else -> {
-                val task = CoroutineTask(first as rb.e_2, second as sb.b_2, c, 5)
+                val task = CoroutineTask(first as FlowCollector<Any?>, second as sb.b_2, c, 5)
                 task.third = v
                 return task
             }
@@ -179,7 +181,7 @@ class CoroutineTask : ya.g_2, p_2 {
                 val done = Unit
                 val suspended = COROUTINE_SUSPENDED
                 val current: y0_2
-                val collector: rb.e_2
+                val collector: FlowCollector<Any?>
                 var result = o
                 // Obtains the current state (resuming after its emission if needed) before following updates.
                 run l1@{
@@ -198,20 +200,20 @@ class CoroutineTask : ya.g_2, p_2 {
                             // At label 2 the emitted value was saved in `first`, so it is restored
                             // as `current` and control skips straight to building the update flow.
                             current = first as l0.d_2
-                            collector = third as rb.e_2
+                            collector = third as FlowCollector<Any?>
                             q0.p_2.C(result)
                             return@l1
                         }
-                        collector = third as rb.e_2
+                        collector = third as FlowCollector<Any?>
                         q0.p_2.C(result)
                     } else {
                         q0.p_2.C(result)
-                        collector = third as rb.e_2
+                        collector = third as FlowCollector<Any?>
                         // The collector is put in `third` because locals do not survive the
                         // suspension that may follow.
                         third = collector
                         label = 1
-                        val read = v_2.m(store.r.a(), l0.n_2(store, null, 2), this)
+                        val read = v_2.m(store.r.coroutineContext, l0.n_2(store, null, 2), this)
                         if (read === suspended) {
                             return suspended
                         }
@@ -245,7 +247,7 @@ class CoroutineTask : ya.g_2, p_2 {
                 // The update flow wraps `store.w.q` in three `u_2` layers (codes 20, 22, 21), then
                 // `i0_2`, then `rb.i_2` with `l0.q_2` as its completion step. The third layer's
                 // `l0.p_2` is given `current`, the state already handled above.
-                val updates = store.w.q as q_2
+                val updates = store.w.q
                 val start = l0.n_2(store, null, 0)
                 val started = u_2(start, updates, 20, false)
                 val filter = l0.o_2(2, null)
@@ -286,7 +288,7 @@ class CoroutineTask : ya.g_2, p_2 {
                     error("call to 'resume' before 'invoke' with coroutine")
                 } else {
                     q0.p_2.C(o)
-                    val key = third as t_2
+                    val key = third as CoroutineScope
                     // The reply slot `deferredKey` is packed into a `q0_2` message with
                     // `transform`, `action.w.K()` and the argument's context. The message is
                     // offered to the actor's channel via `f`, which yields an `h_2`, an `i_2` or
@@ -294,7 +296,7 @@ class CoroutineTask : ya.g_2, p_2 {
                     val deferredKey = ob.l_2(true)
                     deferredKey.B(null)
                     val current = action.w.K()
-                    val scope = q0_2(second as p_2, deferredKey, current, key.a())
+                    val scope = q0_2(second as p_2, deferredKey, current, key.coroutineContext)
                     val actor = action.A
                     val sent = (actor.r as qb.c_2).f(scope)
                     // An `h_2` result means the channel is closed, so its cause is thrown, or a
@@ -306,7 +308,7 @@ class CoroutineTask : ya.g_2, p_2 {
                     if (sent !is qb.i_2) {
                         // Starts the consumer when this is the first pending message.
                         if (((actor.s as l.f_2).q as AtomicInteger).getAndIncrement() == 0) {
-                            v_2.f(actor.p as t_2, b4.b_2(actor, null, 4))
+                            v_2.f(actor.p as CoroutineScope, b4.b_2(actor, null, 4))
                         }
                         label = 1
                         // Waits for the reply. A resumption at label 1 returns `o` itself as that
@@ -396,27 +398,27 @@ class CoroutineTask : ya.g_2, p_2 {
                     }
                 } else {
                     q0.p_2.C(o)
-                    val scope = third as t_2
-                    val bgKey = first as rb.e_2
+                    val scope = third as CoroutineScope
+                    val bgKey = first as FlowCollector<Any?>
                     val key = second as sb.b_2
                     val context = key.p
                     val capacity = key.q
-                    // A capacity of -3 becomes -2 before the channel is created; any other value,
-                    // such as 64, passes unchanged into `qb.j.a`.
-                    val start = if (capacity == -3) -2 else capacity
+                    // A capacity of -3 becomes `Channel.BUFFERED` before the channel is created; any
+                    // other value, such as 64, passes unchanged into `Channel`.
+                    val start = if (capacity == -3) Channel.BUFFERED else capacity
                     val overflow = key.r
                     val block = b4.b_2(key, null, 6)
-                    val chan = qb.j.a(start, overflow, 4)
+                    val chan = Channel<Any?>(start, overflow)
                     // The scope's context is merged with `key.p`.
-                    val combined = v_2.a(scope.a(), context, true)
-                    val dispatcher = b0_2.a
+                    val combined = v_2.a(scope.coroutineContext, context, true)
+                    val dispatcher = Dispatchers.Default
                     // Adds the default dispatcher when the context has none.
                     val coroContext =
-                        if (combined !== dispatcher && combined.d(ContinuationInterceptor) == null) combined.h(dispatcher) else combined
+                        if (combined !== dispatcher && combined[ContinuationInterceptor] == null) combined + dispatcher else combined
                     val coro = qb.p_2(coroContext, chan)
                     // `coro` is built over `chan` and started atomically with `block`. `r_2.b`
                     // then hands `coro` to the collector `bgKey`, suspending at label 1.
-                    coro.T(ob.u_2.ATOMIC, coro, block)
+                    coro.T(CoroutineStart.ATOMIC, coro, block)
                     label = 1
                     val emitted = r_2.b(bgKey, coro, true, this)
                     val suspended = COROUTINE_SUSPENDED
