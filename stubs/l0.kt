@@ -5,6 +5,8 @@
 package l0
 
 import app.flow.bridge.CoroutineTask
+import app.flow.bridge.coroutines.SuspendBlock
+import app.flow.bridge.coroutines.call
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
@@ -17,8 +19,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
-import ya.SuspendLambda
-import ya.call
 
 /** A store state with its version. */
 open class y0_2(@JvmField val version: Int)
@@ -63,7 +63,7 @@ class f0_2(@JvmField val r: CoroutineScope, private val initial: Any?) {
     fun getData(): Flow<Any?> = flow { CoroutineTask(this@f0_2, null).call(this) }
 
     /** Runs `transform` on the current value through the actor; returns the new value. */
-    suspend fun updateData(transform: fb.p_2): Any? = coroutineScope { CoroutineTask(this@f0_2, transform, null).call(this) }
+    suspend fun updateData(transform: (Any?, Any?) -> Any?): Any? = coroutineScope { CoroutineTask(this@f0_2, transform, null).call(this) }
 }
 
 /** Holds the state: `q` follows it, `K()` reads it. */
@@ -97,18 +97,18 @@ class Actor(@JvmField val p: CoroutineScope, private val store: f0_2) {
 }
 
 /** An update message: the caller's transform, reply slot, last state seen and context. */
-class q0_2(@JvmField val transform: fb.p_2, @JvmField val ack: ob.l_2, state: y0_2, @JvmField val context: CoroutineContext)
+class q0_2(@JvmField val transform: (Any?, Any?) -> Any?, @JvmField val ack: ob.l_2, state: y0_2, @JvmField val context: CoroutineContext)
 
 /** Variant 2 reads the state for the data flow; variant 0 counts a collector in. */
 class n_2(store: f0_2, completion: Continuation<Any?>?, variant: Int) :
-    SuspendLambda(completion, { if (variant == 2) store.read() else store.collectors.incrementAndGet() })
+    SuspendBlock(completion, { if (variant == 2) store.read() else store.collectors.incrementAndGet() })
 
 /** Keeps states while the store is not final. */
-class o_2(arity: Int, completion: Continuation<Any?>?) : SuspendLambda(completion, { it !is p0_2 })
+class o_2(arity: Int, completion: Continuation<Any?>?) : SuspendBlock(completion, { it !is p0_2 })
 
 /** Skips data no newer than `state`. */
 class p_2(state: y0_2, completion: Continuation<Any?>?, variant: Int) :
-    SuspendLambda(completion, { it is d_2 && it.version <= state.version })
+    SuspendBlock(completion, { it is d_2 && it.version <= state.version })
 
 /** Counts a collector out. */
-class q_2(store: f0_2, completion: Continuation<Any?>?) : SuspendLambda(completion, { store.collectors.decrementAndGet() })
+class q_2(store: f0_2, completion: Continuation<Any?>?) : SuspendBlock(completion, { store.collectors.decrementAndGet() })

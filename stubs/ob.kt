@@ -1,7 +1,8 @@
 /* Stand-in names for kotlinx.coroutines' builders and CompletableDeferred, handing on to them. */
 package ob
 
-import fb.p_2
+import app.flow.bridge.coroutines.call
+import app.flow.bridge.coroutines.start
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableDeferred
@@ -9,15 +10,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ya.call
-import ya.start
 
 object v_2 {
     /** withContext: runs `block` on the scope in `context`. */
-    fun m(context: CoroutineContext, block: p_2, c: Continuation<Any?>?): Any? = start(c) { withContext(context) { block.call(this) } }
+    fun m(context: CoroutineContext, block: (Any?, Any?) -> Any?, c: Continuation<Any?>?): Any? = start(c) { withContext(context) { block.call(this) } }
 
     /** launch: runs `block` on a new coroutine of `scope`. */
-    fun f(scope: CoroutineScope, block: p_2): Job = scope.launch { block.call(this) }
+    fun f(scope: CoroutineScope, block: (Any?, Any?) -> Any?): Job = scope.launch { block.call(this) }
 
     /** A scope's context plus the added one. */
     fun a(context: CoroutineContext, added: CoroutineContext, flag: Boolean): CoroutineContext = context + added

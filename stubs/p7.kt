@@ -2,10 +2,10 @@
 package p7
 
 import app.flow.bridge.CoroutineTask
+import app.flow.bridge.coroutines.call
 import kotlinx.coroutines.coroutineScope
 import l0.f0_2
 import p0.d_2
-import ya.call
 
 /** The preferences backend: `c` its store. */
 class b_2(@JvmField val c: f0_2) {

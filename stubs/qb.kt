@@ -1,6 +1,8 @@
 /* Stand-in names for kotlinx.coroutines' channels and channel-flow producer, handing on to them. */
 package qb
 
+import app.flow.bridge.coroutines.call
+import app.flow.bridge.coroutines.start
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.cancellation.CancellationException
@@ -12,8 +14,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import ya.call
-import ya.start
 
 object j {
     /** awaitClose: waits until the producer's channel closes, then runs `block`. */
@@ -31,7 +31,7 @@ class p_2(private val context: CoroutineContext, private val chan: Channel<Any?>
     private var job: Job? = null
 
     /** Starts `block` on `receiver` with `start`; the channel closes when `block` ends. */
-    fun T(start: CoroutineStart, receiver: p_2, block: fb.p_2) {
+    fun T(start: CoroutineStart, receiver: p_2, block: (Any?, Any?) -> Any?) {
         job = CoroutineScope(context).launch(start = start) { block.call(receiver) }
         job!!.invokeOnCompletion { chan.close(it) }
     }

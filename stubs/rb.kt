@@ -1,7 +1,8 @@
 /* Stand-in names for kotlinx.coroutines' flow collectors and terminal operators, handing on to them. */
 package rb
 
-import fb.p_2
+import app.flow.bridge.coroutines.call
+import app.flow.bridge.coroutines.start
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.Flow
@@ -9,8 +10,6 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onCompletion
-import ya.call
-import ya.start
 
 /** A collector that throws `p`. */
 class t_2(@JvmField val p: Throwable) : FlowCollector<Any?> {
@@ -18,7 +17,7 @@ class t_2(@JvmField val p: Throwable) : FlowCollector<Any?> {
 }
 
 /** onCompletion: `action` runs with the cause once `flow` ends. */
-class i_2(flow: Flow<Any?>, action: p_2) : Flow<Any?> by flow.onCompletion({ action.call(it) }) {
+class i_2(flow: Flow<Any?>, action: (Any?, Any?) -> Any?) : Flow<Any?> by flow.onCompletion({ action.call(it) }) {
     fun C(collector: FlowCollector<Any?>, c: Continuation<Any?>?): Any? = start(c) { collect(collector) }
 }
 

@@ -2,16 +2,16 @@
 package sb
 
 import app.flow.bridge.CoroutineTask
+import app.flow.bridge.coroutines.call
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import ya.call
 
 /** A channel flow: `p` its context, `q` its capacity, `r` its overflow, `block` what its producer runs. */
 class b_2(
-    @JvmField val block: fb.p_2,
+    @JvmField val block: (Any?, Any?) -> Any?,
     @JvmField val p: CoroutineContext,
     @JvmField val q: Int,
     @JvmField val r: BufferOverflow,

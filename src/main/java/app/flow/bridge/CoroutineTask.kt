@@ -1,19 +1,20 @@
 /*
  * Runs one of six suspend bodies through a single resumable state machine. The constructor used
- * fixes `variant`. `h` builds a fresh instance carrying the same captured inputs plus the call
- * argument, and `f` chains `h` with `l`, passing the unit value as the first result. `l`
- * dispatches on `variant`, then on `label`, so a resumed call continues after its suspending step
- * instead of repeating it. `first`, `second` and `third` hold both captured inputs and any value
- * that must outlive a suspension. For that reason they are written before `label` changes and
- * before the suspending call.
+ * fixes `variant`. `create` builds a fresh instance carrying the same captured inputs plus the
+ * call argument, and `invoke` chains `create` with `invokeSuspend`, passing the unit value as the
+ * first result. `invokeSuspend` dispatches on `variant`, then on `label`, so a resumed call
+ * continues after its suspending step instead of repeating it. `first`, `second` and `third` hold
+ * both captured inputs and any value that must outlive a suspension. For that reason they are
+ * written before `label` changes and before the suspending call.
  */
 package app.flow.bridge
 
 import android.app.Activity
 import app.flow.bridge.b_2
+import app.flow.bridge.coroutines.SuspendLambda
+import app.flow.bridge.coroutines.throwOnFailure
 import app.flow.bridge.i_2
 import app.flow.bridge.j
-import fb.p_2
 import io.flutter.plugin.platform.u_2
 import java.util.concurrent.atomic.AtomicInteger
 import k4.i0_2
@@ -39,7 +40,7 @@ import rb.r_2
  * Coroutine body shared by several suspend lambdas: [variant] selects the lambda,
  * [label] is the point at which it resumes.
  */
-class CoroutineTask : ya.g_2, p_2 {
+class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
     /**
      * Starts at 0 on every fresh instance and is set to the resume point just before each
      * suspending call. Any value the current variant does not expect ends in the 'resume before
@@ -49,9 +50,9 @@ class CoroutineTask : ya.g_2, p_2 {
     var label: Int = 0
 
     /**
-     * Fixed at construction. `f`, `h` and `l` all branch on it, and each branch casts `first`,
-     * `second` and `third` to the types its own constructor stored, so a mismatched variant fails
-     * with a cast error.
+     * Fixed at construction. `invoke`, `create` and `invokeSuspend` all branch on it, and each
+     * branch casts `first`, `second` and `third` to the types its own constructor stored, so a
+     * mismatched variant fails with a cast error.
      */
     @JvmField
     val variant: Int
@@ -71,40 +72,40 @@ class CoroutineTask : ya.g_2, p_2 {
 
     /**
      * Variant 2: `action` goes in `first` and `transform` in `second`. `third` receives the call
-     * argument later, from `h`.
+     * argument later, from `create`.
      */
     constructor(
         action: f0_2,
-        transform: p_2,
+        transform: (Any?, Any?) -> Any?,
         completion: Continuation<Any?>?,
     ) : super(2, completion) {
         variant = 2
         first = action
-        second = transform as ya.g_2
+        second = transform as SuspendLambda
     }
 
     /**
-     * Each invocation runs on a new instance from `h`, so `label` always starts at 0. The casts
-     * check the argument type per variant; variants 2 to 5 all expect a `CoroutineScope`.
+     * Each invocation runs on a new instance from `create`, so `label` always starts at 0. The
+     * casts check the argument type per variant; variants 2 to 5 all expect a `CoroutineScope`.
      */
-    override fun f(
+    override fun invoke(
         o: Any?,
         o1: Any?,
     ): Any? =
         when (variant) {
-            0 -> (h(o as qb.p_2, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
-            1 -> (h(o as FlowCollector<Any?>, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
-            2 -> (h(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
-            3 -> (h(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
-            4 -> (h(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
-            else -> (h(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).l(Unit)
+            0 -> (create(o as qb.p_2, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
+            1 -> (create(o as FlowCollector<Any?>, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
+            2 -> (create(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
+            3 -> (create(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
+            4 -> (create(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
+            else -> (create(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
         }
 
     /**
-     * Variants 0, 1, 2 and 5 keep the argument `v` in `third` for `l` to read. Variants 3 and 4
-     * ignore `v`, because their bodies do not use it.
+     * Variants 0, 1, 2 and 5 keep the argument `v` in `third` for `invokeSuspend` to read.
+     * Variants 3 and 4 ignore `v`, because their bodies do not use it.
      */
-    override fun h(
+    override fun create(
         v: Any?,
         c: Continuation<Any?>?,
     ): Continuation<Any?>? {
@@ -122,7 +123,7 @@ class CoroutineTask : ya.g_2, p_2 {
             }
 
             2 -> {
-                val task = CoroutineTask(first as f0_2, second as p_2, c)
+                val task = CoroutineTask(first as f0_2, second as (Any?, Any?) -> Any?, c)
                 task.third = v
                 return task
             }
@@ -142,7 +143,7 @@ class CoroutineTask : ya.g_2, p_2 {
         }
     }
 
-    override fun l(o: Any?): Any? {
+    override fun invokeSuspend(o: Any?): Any? {
         when (variant) {
             0 -> {
                 val tracker = first as b_2
@@ -153,9 +154,9 @@ class CoroutineTask : ya.g_2, p_2 {
                     if (state != 1) {
                         error("call to 'resume' before 'invoke' with coroutine")
                     }
-                    q0.p_2.C(o)
+                    throwOnFailure(o)
                 } else {
-                    q0.p_2.C(o)
+                    throwOnFailure(o)
                     val producer = third as qb.p_2
                     // The listener wraps the producer and is registered through `tracker.q` with
                     // the activity. The callback built next holds the same tracker and listener,
@@ -192,7 +193,7 @@ class CoroutineTask : ya.g_2, p_2 {
                         if (state != 1) {
                             if (state != 2) {
                                 if (state == 3) {
-                                    q0.p_2.C(result)
+                                    throwOnFailure(result)
                                     return done
                                 }
                                 error("call to 'resume' before 'invoke' with coroutine")
@@ -201,13 +202,13 @@ class CoroutineTask : ya.g_2, p_2 {
                             // as `current` and control skips straight to building the update flow.
                             current = first as l0.d_2
                             collector = third as FlowCollector<Any?>
-                            q0.p_2.C(result)
+                            throwOnFailure(result)
                             return@l1
                         }
                         collector = third as FlowCollector<Any?>
-                        q0.p_2.C(result)
+                        throwOnFailure(result)
                     } else {
-                        q0.p_2.C(result)
+                        throwOnFailure(result)
                         collector = third as FlowCollector<Any?>
                         // The collector is put in `third` because locals do not survive the
                         // suspension that may follow.
@@ -282,12 +283,12 @@ class CoroutineTask : ya.g_2, p_2 {
                 var result: Any?
                 if (state != 0) {
                     if (state == 1) {
-                        q0.p_2.C(o)
+                        throwOnFailure(o)
                         return o
                     }
                     error("call to 'resume' before 'invoke' with coroutine")
                 } else {
-                    q0.p_2.C(o)
+                    throwOnFailure(o)
                     val key = third as CoroutineScope
                     // The reply slot `deferredKey` is packed into a `q0_2` message with
                     // `transform`, `action.w.K()` and the argument's context. The message is
@@ -296,7 +297,7 @@ class CoroutineTask : ya.g_2, p_2 {
                     val deferredKey = ob.l_2(true)
                     deferredKey.B(null)
                     val current = action.w.K()
-                    val scope = q0_2(second as p_2, deferredKey, current, key.coroutineContext)
+                    val scope = q0_2(second as (Any?, Any?) -> Any?, deferredKey, current, key.coroutineContext)
                     val actor = action.A
                     val sent = (actor.r as qb.c_2).f(scope)
                     // An `h_2` result means the channel is closed, so its cause is thrown, or a
@@ -333,9 +334,9 @@ class CoroutineTask : ya.g_2, p_2 {
                     if (state != 1) {
                         error("call to 'resume' before 'invoke' with coroutine")
                     }
-                    q0.p_2.C(result)
+                    throwOnFailure(result)
                 } else {
-                    q0.p_2.C(result)
+                    throwOnFailure(result)
                     // Takes a single value from the backend's data flow through `r_2.c`,
                     // suspending at label 1 until it arrives.
                     val flow = (first as p7.b_2).c.getData()
@@ -366,12 +367,12 @@ class CoroutineTask : ya.g_2, p_2 {
                 var result = o
                 if (state != 0) {
                     if (state == 1) {
-                        q0.p_2.C(result)
+                        throwOnFailure(result)
                     } else {
                         error("call to 'resume' before 'invoke' with coroutine")
                     }
                 } else {
-                    q0.p_2.C(result)
+                    throwOnFailure(result)
                     val flow = (third as p7.b_2).c
                     // The edit `oa.k_2` carries the key and the nullable Long. It is applied
                     // through `mc.a_2.h` on the backend's `c`, and its result is returned as-is,
@@ -392,12 +393,12 @@ class CoroutineTask : ya.g_2, p_2 {
                 var done: Any? = Unit
                 if (state != 0) {
                     if (state == 1) {
-                        q0.p_2.C(o)
+                        throwOnFailure(o)
                     } else {
                         error("call to 'resume' before 'invoke' with coroutine")
                     }
                 } else {
-                    q0.p_2.C(o)
+                    throwOnFailure(o)
                     val scope = third as CoroutineScope
                     val bgKey = first as FlowCollector<Any?>
                     val key = second as sb.b_2
@@ -433,8 +434,8 @@ class CoroutineTask : ya.g_2, p_2 {
     }
 
     /**
-     * General constructor, used by `h` for variants 0 and 5, where `first` and `second` are the
-     * captured inputs and `third` is set afterwards.
+     * General constructor, used by `create` for variants 0 and 5, where `first` and `second` are
+     * the captured inputs and `third` is set afterwards.
      */
     constructor(
         first: Any?,
@@ -448,8 +449,8 @@ class CoroutineTask : ya.g_2, p_2 {
     }
 
     /**
-     * Variant 1 keeps the store in `second`; `first` and `third` stay empty until `h` and `l` fill
-     * them.
+     * Variant 1 keeps the store in `second`; `first` and `third` stay empty until `create` and
+     * `invokeSuspend` fill them.
      */
     constructor(
         store: f0_2,
@@ -461,7 +462,7 @@ class CoroutineTask : ya.g_2, p_2 {
 
     /**
      * Variant 4 stores `backend` in `third`, `key` in `first` and `value` in `second`, the layout
-     * `l` and `h` read back.
+     * `invokeSuspend` and `create` read back.
      */
     constructor(
         backend: p7.b_2,
@@ -476,8 +477,8 @@ class CoroutineTask : ya.g_2, p_2 {
     }
 
     /**
-     * Variant 3 keeps `defaultValue` in `third`, which `l` returns when the key has no stored
-     * value.
+     * Variant 3 keeps `defaultValue` in `third`, which `invokeSuspend` returns when the key has no
+     * stored value.
      */
     constructor(
         backend: p7.b_2,

@@ -1,6 +1,7 @@
 package app.flow.bridge
 
 import android.app.Activity
+import app.flow.bridge.coroutines.SuspendBlock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
@@ -18,11 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import p0.d_2
-import ya.SuspendLambda
 
 @RunWith(RobolectricTestRunner::class)
 class CoroutineTaskTest {
-    private fun increment(by: Int) = SuspendLambda(null) { (it as Int) + by }
+    private fun increment(by: Int) = SuspendBlock(null) { (it as Int) + by }
 
     /** Fails a job that hangs instead of letting the run wait forever. */
     private fun timed(block: suspend CoroutineScope.() -> Unit) = runBlocking { withTimeout(10_000, block) }
@@ -85,7 +85,7 @@ class CoroutineTaskTest {
         )
         for (task in tasks) {
             task.label = 9
-            val error = assertThrows(IllegalStateException::class.java) { task.l(Unit) }
+            val error = assertThrows(IllegalStateException::class.java) { task.invokeSuspend(Unit) }
             assertEquals("call to 'resume' before 'invoke' with coroutine", error.message)
         }
     }

@@ -1,6 +1,7 @@
 package app.flow.bridge
 
 import android.app.Activity
+import app.flow.bridge.coroutines.SuspendBlock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.onEach
@@ -12,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import ya.SuspendLambda
 
 /** Runs each job once, as an app would: `mvn -B -q test -Dtest=Example`. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,10 +26,10 @@ class Example {
 
         val job = Job()
         val store = f0_2(CoroutineScope(job), "draft")
-        val publish = SuspendLambda(null) { (it as String).uppercase() }
+        val publish = SuspendBlock(null) { (it as String).uppercase() }
         val followed = store.getData().onEach { if (it == "draft") store.updateData(publish) else job.complete() }.toList()
         println("store data followed across an update: $followed")
-        println("store updated to: ${f0_2(CoroutineScope(Job()), 41).updateData(SuspendLambda(null) { (it as Int) + 1 })}")
+        println("store updated to: ${f0_2(CoroutineScope(Job()), 41).updateData(SuspendBlock(null) { (it as Int) + 1 })}")
 
         val backend = e4.a_2()
         val activity = Robolectric.buildActivity(Activity::class.java).get()
