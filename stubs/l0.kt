@@ -5,6 +5,8 @@
 package l0
 
 import app.flow.bridge.CoroutineTask
+import app.flow.bridge.coroutines.BufferedChannel
+import app.flow.bridge.coroutines.CompletableDeferredImpl
 import app.flow.bridge.coroutines.SuspendBlock
 import app.flow.bridge.coroutines.call
 import java.util.concurrent.atomic.AtomicInteger
@@ -77,7 +79,7 @@ class StateHolder {
 /** Runs update messages one at a time: `r` the messages, `s` counts those not yet handled, `p` the scope. */
 class Actor(@JvmField val p: CoroutineScope, private val store: f0_2) {
     @JvmField
-    val r = qb.c_2()
+    val r = BufferedChannel()
 
     @JvmField
     val s = l.f_2()
@@ -86,7 +88,7 @@ class Actor(@JvmField val p: CoroutineScope, private val store: f0_2) {
     suspend fun run() {
         do {
             val message = r.receive() as q0_2
-            message.ack.d.completeWith(runCatching {
+            message.ack.deferred.completeWith(runCatching {
                 val current = store.read() as d_2
                 val value = withContext(message.context) { message.transform.call(current.b) }
                 if (value != current.b) store.w.q.value = d_2(value, current.version + 1)
@@ -97,7 +99,7 @@ class Actor(@JvmField val p: CoroutineScope, private val store: f0_2) {
 }
 
 /** An update message: the caller's transform, reply slot, last state seen and context. */
-class q0_2(@JvmField val transform: (Any?, Any?) -> Any?, @JvmField val ack: ob.l_2, state: y0_2, @JvmField val context: CoroutineContext)
+class q0_2(@JvmField val transform: (Any?, Any?) -> Any?, @JvmField val ack: CompletableDeferredImpl, state: y0_2, @JvmField val context: CoroutineContext)
 
 /** Variant 2 reads the state for the data flow; variant 0 counts a collector in. */
 class n_2(store: f0_2, completion: Continuation<Any?>?, variant: Int) :

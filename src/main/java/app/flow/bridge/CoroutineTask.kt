@@ -11,11 +11,28 @@ package app.flow.bridge
 
 import android.app.Activity
 import app.flow.bridge.b_2
+import app.flow.bridge.coroutines.BufferedChannel
+import app.flow.bridge.coroutines.CallbackFlowBuilder
+import app.flow.bridge.coroutines.ChannelClosed
+import app.flow.bridge.coroutines.CompletableDeferredImpl
+import app.flow.bridge.coroutines.FlowOperator
+import app.flow.bridge.coroutines.LaunchedBody
+import app.flow.bridge.coroutines.OnCompletionFlow
+import app.flow.bridge.coroutines.ProducerCoroutine
+import app.flow.bridge.coroutines.SendFailed
 import app.flow.bridge.coroutines.SuspendLambda
+import app.flow.bridge.coroutines.ThrowingCollector
+import app.flow.bridge.coroutines.awaitClose
+import app.flow.bridge.coroutines.collect
+import app.flow.bridge.coroutines.emit
+import app.flow.bridge.coroutines.emitAll
+import app.flow.bridge.coroutines.first
+import app.flow.bridge.coroutines.launch
+import app.flow.bridge.coroutines.newCoroutineContext
 import app.flow.bridge.coroutines.throwOnFailure
+import app.flow.bridge.coroutines.withContext
 import app.flow.bridge.i_2
 import app.flow.bridge.j
-import io.flutter.plugin.platform.u_2
 import java.util.concurrent.atomic.AtomicInteger
 import k4.i0_2
 import kotlin.coroutines.Continuation
@@ -33,8 +50,6 @@ import l0.q0_2
 import l0.r0_2
 import l0.y0_2
 import l0.z0_2
-import ob.v_2
-import rb.r_2
 
 /**
  * Coroutine body shared by several suspend lambdas: [variant] selects the lambda,
@@ -93,7 +108,7 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
         o1: Any?,
     ): Any? =
         when (variant) {
-            0 -> (create(o as qb.p_2, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
+            0 -> (create(o as ProducerCoroutine, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
             1 -> (create(o as FlowCollector<Any?>, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
             2 -> (create(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
             3 -> (create(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
@@ -136,7 +151,7 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
             4 -> return CoroutineTask(third as p7.b_2, first as p0.d_2, second as Long?, c)
 
             else -> {
-                val task = CoroutineTask(first as FlowCollector<Any?>, second as sb.b_2, c, 5)
+                val task = CoroutineTask(first as FlowCollector<Any?>, second as CallbackFlowBuilder, c, 5)
                 task.third = v
                 return task
             }
@@ -157,7 +172,7 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                     throwOnFailure(o)
                 } else {
                     throwOnFailure(o)
-                    val producer = third as qb.p_2
+                    val producer = third as ProducerCoroutine
                     // The listener wraps the producer and is registered through `tracker.q` with
                     // the activity. The callback built next holds the same tracker and listener,
                     // and it is what the awaited call at label 1 receives.
@@ -167,7 +182,7 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                     // Set before the call so that a resumption lands in the label 1 branch rather
                     // than registering again.
                     label = 1
-                    val result = qb.j.b(producer, unregister, this)
+                    val result = awaitClose(producer, unregister, this)
                     val suspended = COROUTINE_SUSPENDED
                     if (result === suspended) {
                         return suspended
@@ -214,7 +229,7 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                         // suspension that may follow.
                         third = collector
                         label = 1
-                        val read = v_2.m(store.r.coroutineContext, l0.n_2(store, null, 2), this)
+                        val read = withContext(store.r.coroutineContext, l0.n_2(store, null, 2), this)
                         if (read === suspended) {
                             return suspended
                         }
@@ -230,7 +245,7 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                         third = collector
                         first = data
                         label = 2
-                        if (collector.g(value, this) === suspended) {
+                        if (collector.emit(value, this) === suspended) {
                             return suspended
                         }
                     } else {
@@ -245,30 +260,30 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                         }
                     }
                 }
-                // The update flow wraps `store.w.q` in three `u_2` layers (codes 20, 22, 21), then
-                // `i0_2`, then `rb.i_2` with `l0.q_2` as its completion step. The third layer's
-                // `l0.p_2` is given `current`, the state already handled above.
+                // The update flow wraps `store.w.q` in three `FlowOperator` layers (codes 20, 22,
+                // 21), then `i0_2`, then `OnCompletionFlow` with `l0.q_2` as its completion step.
+                // The third layer's `l0.p_2` is given `current`, the state already handled above.
                 val updates = store.w.q
                 val start = l0.n_2(store, null, 0)
-                val started = u_2(start, updates, 20, false)
+                val started = FlowOperator(start, updates, 20, false)
                 val filter = l0.o_2(2, null)
-                val filtered = u_2(started, filter, 22, false)
+                val filtered = FlowOperator(started, filter, 22, false)
                 val skip = l0.p_2(current, null, 0)
-                val remaining = u_2(filtered, skip, 21, false)
+                val remaining = FlowOperator(filtered, skip, 21, false)
                 val mapped = i0_2(remaining)
                 val completion = l0.q_2(store, null)
-                val flow = rb.i_2(mapped, completion)
+                val flow = OnCompletionFlow(mapped, completion)
                 // Cleared because nothing after label 3 reads them. The resume path only checks
                 // the result and returns.
                 third = null
                 first = null
                 label = 3
-                // An `rb.t_2` collector causes its `p` to be thrown instead of collection
+                // A `ThrowingCollector` causes its `cause` to be thrown instead of collection
                 // starting.
-                if (collector is rb.t_2) {
-                    throw (collector as rb.t_2).p
+                if (collector is ThrowingCollector) {
+                    throw (collector as ThrowingCollector).cause
                 }
-                val collected = flow.C(collector, this)
+                val collected = flow.collect(collector, this)
                 // Unit is returned unless collection suspended, in which case the marker is passed
                 // up.
                 if ((if (collected !== suspended) done else collected) !== suspended) {
@@ -292,37 +307,37 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                     val key = third as CoroutineScope
                     // The reply slot `deferredKey` is packed into a `q0_2` message with
                     // `transform`, `action.w.K()` and the argument's context. The message is
-                    // offered to the actor's channel via `f`, which yields an `h_2`, an `i_2` or
-                    // another value.
-                    val deferredKey = ob.l_2(true)
-                    deferredKey.B(null)
+                    // offered to the actor's channel via `trySendResult`, which yields a
+                    // `ChannelClosed`, a `SendFailed` or another value.
+                    val deferredKey = CompletableDeferredImpl(true)
+                    deferredKey.initParentJob(null)
                     val current = action.w.K()
                     val scope = q0_2(second as (Any?, Any?) -> Any?, deferredKey, current, key.coroutineContext)
                     val actor = action.A
-                    val sent = (actor.r as qb.c_2).f(scope)
-                    // An `h_2` result means the channel is closed, so its cause is thrown, or a
-                    // closed-normally error when the cause is null.
-                    if (sent is qb.h_2) {
-                        val cause = (sent as qb.h_2).a
+                    val sent = (actor.r as BufferedChannel).trySendResult(scope)
+                    // A `ChannelClosed` result means the channel is closed, so its cause is thrown,
+                    // or a closed-normally error when the cause is null.
+                    if (sent is ChannelClosed) {
+                        val cause = (sent as ChannelClosed).cause
                         throw cause ?: ClosedSendChannelException("Channel was closed normally")
                     }
-                    if (sent !is qb.i_2) {
+                    if (sent !is SendFailed) {
                         // Starts the consumer when this is the first pending message.
                         if (((actor.s as l.f_2).q as AtomicInteger).getAndIncrement() == 0) {
-                            v_2.f(actor.p as CoroutineScope, b4.b_2(actor, null, 4))
+                            launch(actor.p as CoroutineScope, LaunchedBody(actor, null, 4))
                         }
                         label = 1
                         // Waits for the reply. A resumption at label 1 returns `o` itself as that
                         // reply.
-                        result = deferredKey.R(this)
+                        result = deferredKey.await(this)
                         val suspended = COROUTINE_SUSPENDED
                         if (result === suspended) {
                             result = suspended
                         }
                         return result
                     }
-                    // An `i_2` result from `f` reaches this check-failed error instead of waiting
-                    // for a reply.
+                    // A `SendFailed` result from `trySendResult` reaches this check-failed error
+                    // instead of waiting for a reply.
                     error("Check failed.")
                 }
             }
@@ -337,11 +352,11 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                     throwOnFailure(result)
                 } else {
                     throwOnFailure(result)
-                    // Takes a single value from the backend's data flow through `r_2.c`,
+                    // Takes a single value from the backend's data flow through `first`,
                     // suspending at label 1 until it arrives.
                     val flow = (first as p7.b_2).c.getData()
                     label = 1
-                    result = r_2.c(flow, this)
+                    result = first(flow, this)
                     val suspended = COROUTINE_SUSPENDED
                     if (result === suspended) {
                         return suspended
@@ -401,27 +416,27 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                     throwOnFailure(o)
                     val scope = third as CoroutineScope
                     val bgKey = first as FlowCollector<Any?>
-                    val key = second as sb.b_2
-                    val context = key.p
-                    val capacity = key.q
+                    val key = second as CallbackFlowBuilder
+                    val context = key.context
+                    val capacity = key.capacity
                     // A capacity of -3 becomes `Channel.BUFFERED` before the channel is created; any
                     // other value, such as 64, passes unchanged into `Channel`.
                     val start = if (capacity == -3) Channel.BUFFERED else capacity
-                    val overflow = key.r
-                    val block = b4.b_2(key, null, 6)
+                    val overflow = key.onBufferOverflow
+                    val block = LaunchedBody(key, null, 6)
                     val chan = Channel<Any?>(start, overflow)
-                    // The scope's context is merged with `key.p`.
-                    val combined = v_2.a(scope.coroutineContext, context, true)
+                    // The scope's context is merged with `key.context`.
+                    val combined = newCoroutineContext(scope.coroutineContext, context, true)
                     val dispatcher = Dispatchers.Default
                     // Adds the default dispatcher when the context has none.
                     val coroContext =
                         if (combined !== dispatcher && combined[ContinuationInterceptor] == null) combined + dispatcher else combined
-                    val coro = qb.p_2(coroContext, chan)
-                    // `coro` is built over `chan` and started atomically with `block`. `r_2.b`
+                    val coro = ProducerCoroutine(coroContext, chan)
+                    // `coro` is built over `chan` and started atomically with `block`. `emitAll`
                     // then hands `coro` to the collector `bgKey`, suspending at label 1.
-                    coro.T(CoroutineStart.ATOMIC, coro, block)
+                    coro.start(CoroutineStart.ATOMIC, coro, block)
                     label = 1
-                    val emitted = r_2.b(bgKey, coro, true, this)
+                    val emitted = emitAll(bgKey, coro, true, this)
                     val suspended = COROUTINE_SUSPENDED
                     // Unit is returned unless that call suspended.
                     if ((if (emitted !== suspended) done else emitted) === suspended) {
