@@ -1,6 +1,7 @@
 /* Stand-ins for kotlinx.coroutines' builders and deferred as compiled code calls them, handing on to kotlinx.coroutines. */
 package app.flow.bridge.coroutines
 
+import androidx.datastore.core.SimpleActor
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableDeferred
@@ -8,7 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import l0.Actor
 
 /** Runs `block` on the scope in `context`. */
 fun withContext(context: CoroutineContext, block: (Any?, Any?) -> Any?, c: Continuation<Any?>?): Any? =
@@ -36,4 +36,4 @@ class CompletableDeferredImpl(active: Boolean) {
 
 /** Variant 6 runs a channel flow's block on the producer scope; variant 4 is a DataStore actor's loop. */
 class LaunchedBody(target: Any?, completion: Continuation<Any?>?, variant: Int) :
-    SuspendBlock(completion, { if (variant == 6) (target as CallbackFlowBuilder).block.call(it) else (target as Actor).run() })
+    SuspendBlock(completion, { if (variant == 6) (target as CallbackFlowBuilder).block.call(it) else (target as SimpleActor).run() })

@@ -10,6 +10,22 @@
 package app.flow.bridge
 
 import android.app.Activity
+import androidx.datastore.core.AtomicInt
+import androidx.datastore.core.Data
+import androidx.datastore.core.DataStoreImpl
+import androidx.datastore.core.DecrementCollectors
+import androidx.datastore.core.Final
+import androidx.datastore.core.IsNotFinal
+import androidx.datastore.core.IsNotNewer
+import androidx.datastore.core.ReadException
+import androidx.datastore.core.State
+import androidx.datastore.core.StoreAction
+import androidx.datastore.core.UnInitialized
+import androidx.datastore.core.UpdateMessage
+import androidx.datastore.core.ValueFlow
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.SetPreference
+import androidx.datastore.preferences.core.edit
 import app.flow.bridge.b_2
 import app.flow.bridge.coroutines.BufferedChannel
 import app.flow.bridge.coroutines.CallbackFlowBuilder
@@ -34,7 +50,6 @@ import app.flow.bridge.coroutines.withContext
 import app.flow.bridge.i_2
 import app.flow.bridge.j
 import java.util.concurrent.atomic.AtomicInteger
-import k4.i0_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -44,12 +59,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.flow.FlowCollector
-import l0.f0_2
-import l0.p0_2
-import l0.q0_2
-import l0.r0_2
-import l0.y0_2
-import l0.z0_2
 
 /**
  * Coroutine body shared by several suspend lambdas: [variant] selects the lambda,
@@ -73,7 +82,7 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
     val variant: Int
 
     /**
-     * Captured input in most variants. Variant 1 reuses it to keep the emitted `l0.d_2` across the
+     * Captured input in most variants. Variant 1 reuses it to keep the emitted `Data` across the
      * suspension at label 2.
      */
     @JvmField
@@ -90,7 +99,7 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
      * argument later, from `create`.
      */
     constructor(
-        action: f0_2,
+        action: DataStoreImpl,
         transform: (Any?, Any?) -> Any?,
         completion: Continuation<Any?>?,
     ) : super(2, completion) {
@@ -132,23 +141,23 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
             }
 
             1 -> {
-                val task = CoroutineTask(second as f0_2, c)
+                val task = CoroutineTask(second as DataStoreImpl, c)
                 task.third = v
                 return task
             }
 
             2 -> {
-                val task = CoroutineTask(first as f0_2, second as (Any?, Any?) -> Any?, c)
+                val task = CoroutineTask(first as DataStoreImpl, second as (Any?, Any?) -> Any?, c)
                 task.third = v
                 return task
             }
 
-            3 -> return CoroutineTask(first as p7.b_2, second as p0.d_2, third, c)
+            3 -> return CoroutineTask(first as PreferencesBackend, second as Preferences.Key, third, c)
 
             // The order is swapped because the variant 4 constructor stored `backend` in `third`,
             // `key` in `first` and `value` in `second`. Passing them back in constructor order
             // rebuilds an identical instance.
-            4 -> return CoroutineTask(third as p7.b_2, first as p0.d_2, second as Long?, c)
+            4 -> return CoroutineTask(third as PreferencesBackend, first as Preferences.Key, second as Long?, c)
 
             else -> {
                 val task = CoroutineTask(first as FlowCollector<Any?>, second as CallbackFlowBuilder, c, 5)
@@ -192,11 +201,11 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
             }
 
             1 -> {
-                val store = second as f0_2
+                val store = second as DataStoreImpl
                 val state = label
                 val done = Unit
                 val suspended = COROUTINE_SUSPENDED
-                val current: y0_2
+                val current: State
                 val collector: FlowCollector<Any?>
                 var result = o
                 // Obtains the current state (resuming after its emission if needed) before following updates.
@@ -215,7 +224,7 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                             }
                             // At label 2 the emitted value was saved in `first`, so it is restored
                             // as `current` and control skips straight to building the update flow.
-                            current = first as l0.d_2
+                            current = first as Data
                             collector = third as FlowCollector<Any?>
                             throwOnFailure(result)
                             return@l1
@@ -229,19 +238,19 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                         // suspension that may follow.
                         third = collector
                         label = 1
-                        val read = withContext(store.r.coroutineContext, l0.n_2(store, null, 2), this)
+                        val read = withContext(store.scope.coroutineContext, StoreAction(store, null, 2), this)
                         if (read === suspended) {
                             return suspended
                         }
                         result = read
                     }
-                    current = result as y0_2
-                    // An `l0.d_2` is emitted before updates are followed. A `z0_2` raises an
-                    // error, an `r0_2` rethrows its stored cause `b`, and a `p0_2` ends the body
-                    // without following updates. Any other state goes straight on to updates.
-                    if (current is l0.d_2) {
-                        val data = current as l0.d_2
-                        val value = data.b
+                    current = result as State
+                    // A `Data` value is emitted before updates are followed. `UnInitialized` raises
+                    // an error, a `ReadException` rethrows its stored cause, and `Final` ends the
+                    // body without following updates. Any other state goes straight on to updates.
+                    if (current is Data) {
+                        val data = current as Data
+                        val value = data.value
                         third = collector
                         first = data
                         label = 2
@@ -249,29 +258,29 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                             return suspended
                         }
                     } else {
-                        if (current is z0_2) {
+                        if (current is UnInitialized) {
                             error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                         }
-                        if (current is r0_2) {
-                            throw (current as r0_2).b
+                        if (current is ReadException) {
+                            throw (current as ReadException).readException
                         }
-                        if (current is p0_2) {
+                        if (current is Final) {
                             return done
                         }
                     }
                 }
-                // The update flow wraps `store.w.q` in three `FlowOperator` layers (codes 20, 22,
-                // 21), then `i0_2`, then `OnCompletionFlow` with `l0.q_2` as its completion step.
-                // The third layer's `l0.p_2` is given `current`, the state already handled above.
-                val updates = store.w.q
-                val start = l0.n_2(store, null, 0)
+                // The update flow wraps `store.inMemoryCache.flow` in three `FlowOperator` layers (codes 20, 22,
+                // 21), then `ValueFlow`, then `OnCompletionFlow` with `DecrementCollectors` as its completion step.
+                // The third layer's `IsNotNewer` is given `current`, the state already handled above.
+                val updates = store.inMemoryCache.flow
+                val start = StoreAction(store, null, 0)
                 val started = FlowOperator(start, updates, 20, false)
-                val filter = l0.o_2(2, null)
+                val filter = IsNotFinal(2, null)
                 val filtered = FlowOperator(started, filter, 22, false)
-                val skip = l0.p_2(current, null, 0)
+                val skip = IsNotNewer(current, null, 0)
                 val remaining = FlowOperator(filtered, skip, 21, false)
-                val mapped = i0_2(remaining)
-                val completion = l0.q_2(store, null)
+                val mapped = ValueFlow(remaining)
+                val completion = DecrementCollectors(store, null)
                 val flow = OnCompletionFlow(mapped, completion)
                 // Cleared because nothing after label 3 reads them. The resume path only checks
                 // the result and returns.
@@ -293,7 +302,7 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
             }
 
             2 -> {
-                val action = first as f0_2
+                val action = first as DataStoreImpl
                 val state = label
                 var result: Any?
                 if (state != 0) {
@@ -305,16 +314,16 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                 } else {
                     throwOnFailure(o)
                     val key = third as CoroutineScope
-                    // The reply slot `deferredKey` is packed into a `q0_2` message with
-                    // `transform`, `action.w.K()` and the argument's context. The message is
+                    // The reply slot `deferredKey` is packed into an `UpdateMessage` with
+                    // `transform`, the current state and the argument's context. The message is
                     // offered to the actor's channel via `trySendResult`, which yields a
                     // `ChannelClosed`, a `SendFailed` or another value.
                     val deferredKey = CompletableDeferredImpl(true)
                     deferredKey.initParentJob(null)
-                    val current = action.w.K()
-                    val scope = q0_2(second as (Any?, Any?) -> Any?, deferredKey, current, key.coroutineContext)
-                    val actor = action.A
-                    val sent = (actor.r as BufferedChannel).trySendResult(scope)
+                    val current = action.inMemoryCache.currentState()
+                    val scope = UpdateMessage(second as (Any?, Any?) -> Any?, deferredKey, current, key.coroutineContext)
+                    val actor = action.writeActor
+                    val sent = (actor.messageQueue as BufferedChannel).trySendResult(scope)
                     // A `ChannelClosed` result means the channel is closed, so its cause is thrown,
                     // or a closed-normally error when the cause is null.
                     if (sent is ChannelClosed) {
@@ -323,8 +332,8 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                     }
                     if (sent !is SendFailed) {
                         // Starts the consumer when this is the first pending message.
-                        if (((actor.s as l.f_2).q as AtomicInteger).getAndIncrement() == 0) {
-                            launch(actor.p as CoroutineScope, LaunchedBody(actor, null, 4))
+                        if (((actor.remainingMessages as AtomicInt).delegate as AtomicInteger).getAndIncrement() == 0) {
+                            launch(actor.scope as CoroutineScope, LaunchedBody(actor, null, 4))
                         }
                         label = 1
                         // Waits for the reply. A resumption at label 1 returns `o` itself as that
@@ -354,7 +363,7 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                     throwOnFailure(result)
                     // Takes a single value from the backend's data flow through `first`,
                     // suspending at label 1 until it arrives.
-                    val flow = (first as p7.b_2).c.getData()
+                    val flow = (first as PreferencesBackend).dataStore.getData()
                     label = 1
                     result = first(flow, this)
                     val suspended = COROUTINE_SUSPENDED
@@ -364,10 +373,10 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                 }
                 // A null prefs object and a missing key both return `third`. For example, reading
                 // an unset key yields the default passed to the constructor.
-                val prefs = result as p0.b_2?
+                val prefs = result as Preferences?
                 var value: Any?
                 if (prefs != null) {
-                    value = prefs.c(second as p0.d_2)
+                    value = prefs[second as Preferences.Key]
                     if (value != null) {
                         return value
                     }
@@ -388,13 +397,13 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                     }
                 } else {
                     throwOnFailure(result)
-                    val flow = (third as p7.b_2).c
-                    // The edit `oa.k_2` carries the key and the nullable Long. It is applied
-                    // through `mc.a_2.h` on the backend's `c`, and its result is returned as-is,
-                    // or the suspension marker is returned.
-                    val edit = oa.k_2(first as p0.d_2, second as Long?, null, 1)
+                    val flow = (third as PreferencesBackend).dataStore
+                    // The edit `SetPreference` carries the key and the nullable Long. It is applied
+                    // through `edit` on the backend's `dataStore`, and its result is returned
+                    // as-is, or the suspension marker is returned.
+                    val edit = SetPreference(first as Preferences.Key, second as Long?, null, 1)
                     label = 1
-                    result = mc.a_2.h(flow, edit, this)
+                    result = edit(flow, edit, this)
                     val suspended = COROUTINE_SUSPENDED
                     if (result === suspended) {
                         result = suspended
@@ -468,7 +477,7 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
      * `invokeSuspend` fill them.
      */
     constructor(
-        store: f0_2,
+        store: DataStoreImpl,
         completion: Continuation<Any?>?,
     ) : super(2, completion) {
         variant = 1
@@ -480,8 +489,8 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
      * `invokeSuspend` and `create` read back.
      */
     constructor(
-        backend: p7.b_2,
-        key: p0.d_2,
+        backend: PreferencesBackend,
+        key: Preferences.Key,
         value: Long?,
         completion: Continuation<Any?>?,
     ) : super(2, completion) {
@@ -496,8 +505,8 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
      * stored value.
      */
     constructor(
-        backend: p7.b_2,
-        key: p0.d_2,
+        backend: PreferencesBackend,
+        key: Preferences.Key,
         defaultValue: Any?,
         completion: Continuation<Any?>?,
     ) : super(2, completion) {

@@ -1,6 +1,8 @@
 package app.flow.bridge
 
 import android.app.Activity
+import androidx.datastore.core.DataStoreImpl
+import androidx.datastore.preferences.core.Preferences
 import app.flow.bridge.coroutines.SuspendBlock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -10,7 +12,6 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import l0.f0_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -18,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import p0.d_2
 
 @RunWith(RobolectricTestRunner::class)
 class CoroutineTaskTest {
@@ -29,9 +29,9 @@ class CoroutineTaskTest {
 
     @Test
     fun readsAndWritesPreferences() = timed {
-        val prefs = p7.b_2(f0_2(CoroutineScope(Job()), p0.b_2()))
-        val count = d_2("count")
-        val other = d_2("other")
+        val prefs = PreferencesBackend(DataStoreImpl(CoroutineScope(Job()), Preferences()))
+        val count = Preferences.Key("count")
+        val other = Preferences.Key("other")
         assertEquals(5L, prefs.read(count, 5L))
         prefs.write(count, 7L)
         prefs.write(other, 8L)
@@ -44,7 +44,7 @@ class CoroutineTaskTest {
     @Test
     fun dataFlowEmitsCurrentValueThenUpdatesAndEndsWhenFinal() = timed {
         val job = Job()
-        val store = f0_2(CoroutineScope(job), 0)
+        val store = DataStoreImpl(CoroutineScope(job), 0)
         val seen = store.getData().onEach { if (it == 0) store.updateData(increment(1)) else job.complete() }.toList()
         assertEquals(listOf<Any?>(0, 1), seen)
     }
@@ -52,7 +52,7 @@ class CoroutineTaskTest {
     @Test
     fun updateDataReturnsTransformedValueAndFailsOnClosedChannel() = timed {
         val job = Job()
-        val store = f0_2(CoroutineScope(job), 1)
+        val store = DataStoreImpl(CoroutineScope(job), 1)
         assertEquals(3, store.updateData(increment(2)))
         assertEquals(3, store.getData().first())
         job.complete()
@@ -73,14 +73,14 @@ class CoroutineTaskTest {
 
     @Test
     fun resumeAtUnknownLabelFails() {
-        val store = f0_2(CoroutineScope(Job()), 0)
-        val prefs = p7.b_2(store)
+        val store = DataStoreImpl(CoroutineScope(Job()), 0)
+        val prefs = PreferencesBackend(store)
         val tasks = listOf(
             CoroutineTask(b_2(e4.a_2()), null, null, 0),
             CoroutineTask(store, null),
             CoroutineTask(store, increment(0), null),
-            CoroutineTask(prefs, d_2("k"), "default", null),
-            CoroutineTask(prefs, d_2("k"), 1L, null),
+            CoroutineTask(prefs, Preferences.Key("k"), "default", null),
+            CoroutineTask(prefs, Preferences.Key("k"), 1L, null),
             CoroutineTask(null, null, null, 5),
         )
         for (task in tasks) {

@@ -1,6 +1,8 @@
 package app.flow.bridge
 
 import android.app.Activity
+import androidx.datastore.core.DataStoreImpl
+import androidx.datastore.preferences.core.Preferences
 import app.flow.bridge.coroutines.SuspendBlock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -8,7 +10,6 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import l0.f0_2
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,17 +20,17 @@ import org.robolectric.RobolectricTestRunner
 class Example {
     @Test
     fun run() = runBlocking {
-        val prefs = p7.b_2(f0_2(CoroutineScope(Job()), p0.b_2()))
-        val launches = p0.d_2("launches")
+        val prefs = PreferencesBackend(DataStoreImpl(CoroutineScope(Job()), Preferences()))
+        val launches = Preferences.Key("launches")
         prefs.write(launches, 3L)
-        println("preference launches: ${prefs.read(launches, 0L)}, unset: ${prefs.read(p0.d_2("unset"), -1L)}")
+        println("preference launches: ${prefs.read(launches, 0L)}, unset: ${prefs.read(Preferences.Key("unset"), -1L)}")
 
         val job = Job()
-        val store = f0_2(CoroutineScope(job), "draft")
+        val store = DataStoreImpl(CoroutineScope(job), "draft")
         val publish = SuspendBlock(null) { (it as String).uppercase() }
         val followed = store.getData().onEach { if (it == "draft") store.updateData(publish) else job.complete() }.toList()
         println("store data followed across an update: $followed")
-        println("store updated to: ${f0_2(CoroutineScope(Job()), 41).updateData(SuspendBlock(null) { (it as Int) + 1 })}")
+        println("store updated to: ${DataStoreImpl(CoroutineScope(Job()), 41).updateData(SuspendBlock(null) { (it as Int) + 1 })}")
 
         val backend = e4.a_2()
         val activity = Robolectric.buildActivity(Activity::class.java).get()
