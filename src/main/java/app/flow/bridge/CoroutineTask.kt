@@ -26,7 +26,7 @@ import androidx.datastore.core.ValueFlow
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.SetPreference
 import androidx.datastore.preferences.core.edit
-import app.flow.bridge.b_2
+import androidx.window.layout.adapter.WindowBackend
 import app.flow.bridge.coroutines.BufferedChannel
 import app.flow.bridge.coroutines.CallbackFlowBuilder
 import app.flow.bridge.coroutines.ChannelClosed
@@ -47,8 +47,7 @@ import app.flow.bridge.coroutines.launch
 import app.flow.bridge.coroutines.newCoroutineContext
 import app.flow.bridge.coroutines.throwOnFailure
 import app.flow.bridge.coroutines.withContext
-import app.flow.bridge.i_2
-import app.flow.bridge.j
+import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
@@ -135,7 +134,7 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
     ): Continuation<Any?>? {
         when (variant) {
             0 -> {
-                val task = CoroutineTask(first as b_2, second as Activity, c, 0)
+                val task = CoroutineTask(first as WindowLayoutTracker, second as Activity, c, 0)
                 task.third = v
                 return task
             }
@@ -170,7 +169,7 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
     override fun invokeSuspend(o: Any?): Any? {
         when (variant) {
             0 -> {
-                val tracker = first as b_2
+                val tracker = first as WindowLayoutTracker
                 val state = label
                 // Label 1 means the awaited call has already finished, so only the incoming result
                 // is checked and unit is returned.
@@ -182,12 +181,12 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                 } else {
                     throwOnFailure(o)
                     val producer = third as ProducerCoroutine
-                    // The listener wraps the producer and is registered through `tracker.q` with
-                    // the activity. The callback built next holds the same tracker and listener,
-                    // and it is what the awaited call at label 1 receives.
-                    val listener = i_2(0, producer)
-                    (tracker.q as e4.a_2).b(second as Activity, b2.a_2(1), listener)
-                    val unregister = j(0, tracker, listener)
+                    // The listener wraps the producer and is registered through the tracker's
+                    // backend with the activity. The callback built next holds the same tracker and
+                    // listener, and it is what the awaited call at label 1 receives.
+                    val listener = LayoutListener(0, producer)
+                    (tracker.windowBackend as WindowBackend).registerLayoutChangeCallback(second as Activity, Executor(Runnable::run), listener)
+                    val unregister = UnregisterListener(0, tracker, listener)
                     // Set before the call so that a resumption lands in the label 1 branch rather
                     // than registering again.
                     label = 1

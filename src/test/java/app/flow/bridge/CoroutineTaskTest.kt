@@ -3,6 +3,7 @@ package app.flow.bridge
 import android.app.Activity
 import androidx.datastore.core.DataStoreImpl
 import androidx.datastore.preferences.core.Preferences
+import androidx.window.layout.adapter.WindowBackend
 import app.flow.bridge.coroutines.SuspendBlock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -62,10 +63,10 @@ class CoroutineTaskTest {
 
     @Test
     fun windowFlowEmitsLayoutsInOrderAndUnregistersWhenDone() = timed {
-        val backend = e4.a_2()
+        val backend = WindowBackend()
         val activity = Robolectric.buildActivity(Activity::class.java).get()
         backend.report(activity, "portrait")
-        val seen = b_2(backend).windowLayoutInfo(activity)
+        val seen = WindowLayoutTracker(backend).windowLayoutInfo(activity)
             .onEach { if (it == "portrait") backend.report(activity, "landscape") }.take(2).toList()
         assertEquals(listOf("portrait", "landscape"), seen)
         assertTrue(backend.listeners.isEmpty())
@@ -76,7 +77,7 @@ class CoroutineTaskTest {
         val store = DataStoreImpl(CoroutineScope(Job()), 0)
         val prefs = PreferencesBackend(store)
         val tasks = listOf(
-            CoroutineTask(b_2(e4.a_2()), null, null, 0),
+            CoroutineTask(WindowLayoutTracker(WindowBackend()), null, null, 0),
             CoroutineTask(store, null),
             CoroutineTask(store, increment(0), null),
             CoroutineTask(prefs, Preferences.Key("k"), "default", null),

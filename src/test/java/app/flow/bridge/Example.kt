@@ -3,6 +3,7 @@ package app.flow.bridge
 import android.app.Activity
 import androidx.datastore.core.DataStoreImpl
 import androidx.datastore.preferences.core.Preferences
+import androidx.window.layout.adapter.WindowBackend
 import app.flow.bridge.coroutines.SuspendBlock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -32,10 +33,10 @@ class Example {
         println("store data followed across an update: $followed")
         println("store updated to: ${DataStoreImpl(CoroutineScope(Job()), 41).updateData(SuspendBlock(null) { (it as Int) + 1 })}")
 
-        val backend = e4.a_2()
+        val backend = WindowBackend()
         val activity = Robolectric.buildActivity(Activity::class.java).get()
         backend.report(activity, "portrait")
-        val layouts = b_2(backend).windowLayoutInfo(activity)
+        val layouts = WindowLayoutTracker(backend).windowLayoutInfo(activity)
             .onEach { if (it == "portrait") backend.report(activity, "landscape") }.take(2).toList()
         println("window layouts: $layouts, listeners left: ${backend.listeners.size}")
     }

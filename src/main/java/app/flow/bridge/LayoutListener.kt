@@ -4,7 +4,7 @@ import app.flow.bridge.coroutines.ProducerCoroutine
 import java.util.function.Consumer
 
 /** The window layout listener: sends each reported layout to the producer. */
-class i_2(variant: Int, private val producer: ProducerCoroutine) : Consumer<Any?> {
+class LayoutListener(variant: Int, private val producer: ProducerCoroutine) : Consumer<Any?> {
     override fun accept(layout: Any?) {
         producer.trySend(layout)
     }
