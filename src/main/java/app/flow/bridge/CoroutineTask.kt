@@ -10,7 +10,6 @@
 package app.flow.bridge
 
 import android.app.Activity
-import androidx.datastore.core.AtomicInt
 import androidx.datastore.core.Data
 import androidx.datastore.core.DataStoreImpl
 import androidx.datastore.core.DecrementCollectors
@@ -26,8 +25,6 @@ import androidx.datastore.core.ValueFlow
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.SetPreference
 import androidx.datastore.preferences.core.edit
-import androidx.window.layout.adapter.WindowBackend
-import app.flow.bridge.coroutines.BufferedChannel
 import app.flow.bridge.coroutines.CallbackFlowBuilder
 import app.flow.bridge.coroutines.ChannelClosed
 import app.flow.bridge.coroutines.CompletableDeferredImpl
@@ -48,7 +45,6 @@ import app.flow.bridge.coroutines.newCoroutineContext
 import app.flow.bridge.coroutines.throwOnFailure
 import app.flow.bridge.coroutines.withContext
 import java.util.concurrent.Executor
-import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -94,16 +90,16 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
     var third: Any? = null
 
     /**
-     * Variant 2: `action` goes in `first` and `transform` in `second`. `third` receives the call
+     * Variant 2: `store` goes in `first` and `transform` in `second`. `third` receives the call
      * argument later, from `create`.
      */
     constructor(
-        action: DataStoreImpl,
+        store: DataStoreImpl,
         transform: (Any?, Any?) -> Any?,
         completion: Continuation<Any?>?,
     ) : super(2, completion) {
         variant = 2
-        first = action
+        first = store
         second = transform as SuspendLambda
     }
 
@@ -185,15 +181,13 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                     // backend with the activity. The callback built next holds the same tracker and
                     // listener, and it is what the awaited call at label 1 receives.
                     val listener = LayoutListener(0, producer)
-                    (tracker.windowBackend as WindowBackend).registerLayoutChangeCallback(second as Activity, Executor(Runnable::run), listener)
+                    tracker.windowBackend.registerLayoutChangeCallback(second as Activity, Executor(Runnable::run), listener)
                     val unregister = UnregisterListener(0, tracker, listener)
                     // Set before the call so that a resumption lands in the label 1 branch rather
                     // than registering again.
                     label = 1
-                    val result = awaitClose(producer, unregister, this)
-                    val suspended = COROUTINE_SUSPENDED
-                    if (result === suspended) {
-                        return suspended
+                    if (awaitClose(producer, unregister, this) === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                 }
                 return Unit
@@ -202,8 +196,6 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
             1 -> {
                 val store = second as DataStoreImpl
                 val state = label
-                val done = Unit
-                val suspended = COROUTINE_SUSPENDED
                 val current: State
                 val collector: FlowCollector<Any?>
                 var result = o
@@ -217,7 +209,7 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                             if (state != 2) {
                                 if (state == 3) {
                                     throwOnFailure(result)
-                                    return done
+                                    return Unit
                                 }
                                 error("call to 'resume' before 'invoke' with coroutine")
                             }
@@ -238,8 +230,8 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                         third = collector
                         label = 1
                         val read = withContext(store.scope.coroutineContext, StoreAction(store, null, 2), this)
-                        if (read === suspended) {
-                            return suspended
+                        if (read === COROUTINE_SUSPENDED) {
+                            return COROUTINE_SUSPENDED
                         }
                         result = read
                     }
@@ -248,29 +240,29 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                     // an error, a `ReadException` rethrows its stored cause, and `Final` ends the
                     // body without following updates. Any other state goes straight on to updates.
                     if (current is Data) {
-                        val data = current as Data
-                        val value = data.value
+                        val value = current.value
                         third = collector
-                        first = data
+                        first = current
                         label = 2
-                        if (collector.emit(value, this) === suspended) {
-                            return suspended
+                        if (collector.emit(value, this) === COROUTINE_SUSPENDED) {
+                            return COROUTINE_SUSPENDED
                         }
                     } else {
                         if (current is UnInitialized) {
                             error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                         }
                         if (current is ReadException) {
-                            throw (current as ReadException).readException
+                            throw current.readException
                         }
                         if (current is Final) {
-                            return done
+                            return Unit
                         }
                     }
                 }
-                // The update flow wraps `store.inMemoryCache.flow` in three `FlowOperator` layers (codes 20, 22,
-                // 21), then `ValueFlow`, then `OnCompletionFlow` with `DecrementCollectors` as its completion step.
-                // The third layer's `IsNotNewer` is given `current`, the state already handled above.
+                // The update flow wraps `store.inMemoryCache.flow` in three `FlowOperator` layers
+                // (codes 20, 22, 21), then `ValueFlow`, then `OnCompletionFlow` with
+                // `DecrementCollectors` as its completion step. The third layer's `IsNotNewer` is
+                // given `current`, the state already handled above.
                 val updates = store.inMemoryCache.flow
                 val start = StoreAction(store, null, 0)
                 val started = FlowOperator(start, updates, 20, false)
@@ -289,21 +281,19 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                 // A `ThrowingCollector` causes its `cause` to be thrown instead of collection
                 // starting.
                 if (collector is ThrowingCollector) {
-                    throw (collector as ThrowingCollector).cause
+                    throw collector.cause
                 }
-                val collected = flow.collect(collector, this)
                 // Unit is returned unless collection suspended, in which case the marker is passed
                 // up.
-                if ((if (collected !== suspended) done else collected) !== suspended) {
-                    return done
+                if (flow.collect(collector, this) === COROUTINE_SUSPENDED) {
+                    return COROUTINE_SUSPENDED
                 }
-                return suspended
+                return Unit
             }
 
             2 -> {
-                val action = first as DataStoreImpl
+                val store = first as DataStoreImpl
                 val state = label
-                var result: Any?
                 if (state != 0) {
                     if (state == 1) {
                         throwOnFailure(o)
@@ -312,37 +302,31 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                     error("call to 'resume' before 'invoke' with coroutine")
                 } else {
                     throwOnFailure(o)
-                    val key = third as CoroutineScope
-                    // The reply slot `deferredKey` is packed into an `UpdateMessage` with
+                    val scope = third as CoroutineScope
+                    // The reply slot `ack` is packed into an `UpdateMessage` with
                     // `transform`, the current state and the argument's context. The message is
                     // offered to the actor's channel via `trySendResult`, which yields a
                     // `ChannelClosed`, a `SendFailed` or another value.
-                    val deferredKey = CompletableDeferredImpl(true)
-                    deferredKey.initParentJob(null)
-                    val current = action.inMemoryCache.currentState()
-                    val scope = UpdateMessage(second as (Any?, Any?) -> Any?, deferredKey, current, key.coroutineContext)
-                    val actor = action.writeActor
-                    val sent = (actor.messageQueue as BufferedChannel).trySendResult(scope)
+                    val ack = CompletableDeferredImpl(true)
+                    ack.initParentJob(null)
+                    val current = store.inMemoryCache.currentState()
+                    val message = UpdateMessage(second as (Any?, Any?) -> Any?, ack, current, scope.coroutineContext)
+                    val actor = store.writeActor
+                    val sent = actor.messageQueue.trySendResult(message)
                     // A `ChannelClosed` result means the channel is closed, so its cause is thrown,
                     // or a closed-normally error when the cause is null.
                     if (sent is ChannelClosed) {
-                        val cause = (sent as ChannelClosed).cause
-                        throw cause ?: ClosedSendChannelException("Channel was closed normally")
+                        throw sent.cause ?: ClosedSendChannelException("Channel was closed normally")
                     }
                     if (sent !is SendFailed) {
                         // Starts the consumer when this is the first pending message.
-                        if (((actor.remainingMessages as AtomicInt).delegate as AtomicInteger).getAndIncrement() == 0) {
-                            launch(actor.scope as CoroutineScope, LaunchedBody(actor, null, 4))
+                        if (actor.remainingMessages.delegate.getAndIncrement() == 0) {
+                            launch(actor.scope, LaunchedBody(actor, null, 4))
                         }
                         label = 1
                         // Waits for the reply. A resumption at label 1 returns `o` itself as that
                         // reply.
-                        result = deferredKey.await(this)
-                        val suspended = COROUTINE_SUSPENDED
-                        if (result === suspended) {
-                            result = suspended
-                        }
-                        return result
+                        return ack.await(this)
                     }
                     // A `SendFailed` result from `trySendResult` reaches this check-failed error
                     // instead of waiting for a reply.
@@ -365,24 +349,21 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                     val flow = (first as PreferencesBackend).dataStore.getData()
                     label = 1
                     result = first(flow, this)
-                    val suspended = COROUTINE_SUSPENDED
-                    if (result === suspended) {
-                        return suspended
+                    if (result === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                 }
                 // A null prefs object and a missing key both return `third`. For example, reading
                 // an unset key yields the default passed to the constructor.
                 val prefs = result as Preferences?
-                var value: Any?
                 if (prefs != null) {
-                    value = prefs[second as Preferences.Key]
+                    val value = prefs[second as Preferences.Key]
                     if (value != null) {
                         return value
                     }
                 }
                 // Falls back to the default value.
-                value = third
-                return value
+                return third
             }
 
             4 -> {
@@ -396,17 +377,13 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                     }
                 } else {
                     throwOnFailure(result)
-                    val flow = (third as PreferencesBackend).dataStore
-                    // The edit `SetPreference` carries the key and the nullable Long. It is applied
-                    // through `edit` on the backend's `dataStore`, and its result is returned
-                    // as-is, or the suspension marker is returned.
-                    val edit = SetPreference(first as Preferences.Key, second as Long?, null, 1)
+                    val store = (third as PreferencesBackend).dataStore
+                    // The edit `change` carries the key and the nullable Long. It is applied through
+                    // `edit` on the backend's `dataStore`, and its result is returned as-is, or the
+                    // suspension marker is returned.
+                    val change = SetPreference(first as Preferences.Key, second as Long?, null, 1)
                     label = 1
-                    result = edit(flow, edit, this)
-                    val suspended = COROUTINE_SUSPENDED
-                    if (result === suspended) {
-                        result = suspended
-                    }
+                    result = edit(store, change, this)
                 }
                 return result
             }
@@ -423,17 +400,17 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                 } else {
                     throwOnFailure(o)
                     val scope = third as CoroutineScope
-                    val bgKey = first as FlowCollector<Any?>
-                    val key = second as CallbackFlowBuilder
-                    val context = key.context
-                    val capacity = key.capacity
+                    val collector = first as FlowCollector<Any?>
+                    val builder = second as CallbackFlowBuilder
+                    val context = builder.context
+                    val capacity = builder.capacity
                     // A capacity of -3 becomes `Channel.BUFFERED` before the channel is created; any
                     // other value, such as 64, passes unchanged into `Channel`.
-                    val start = if (capacity == -3) Channel.BUFFERED else capacity
-                    val overflow = key.onBufferOverflow
-                    val block = LaunchedBody(key, null, 6)
-                    val chan = Channel<Any?>(start, overflow)
-                    // The scope's context is merged with `key.context`.
+                    val bufferCapacity = if (capacity == -3) Channel.BUFFERED else capacity
+                    val overflow = builder.onBufferOverflow
+                    val block = LaunchedBody(builder, null, 6)
+                    val chan = Channel<Any?>(bufferCapacity, overflow)
+                    // The scope's context is merged with `builder.context`.
                     val combined = newCoroutineContext(scope.coroutineContext, context, true)
                     val dispatcher = Dispatchers.Default
                     // Adds the default dispatcher when the context has none.
@@ -441,14 +418,12 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
                         if (combined !== dispatcher && combined[ContinuationInterceptor] == null) combined + dispatcher else combined
                     val coro = ProducerCoroutine(coroContext, chan)
                     // `coro` is built over `chan` and started atomically with `block`. `emitAll`
-                    // then hands `coro` to the collector `bgKey`, suspending at label 1.
+                    // then hands `coro` to the collector, suspending at label 1.
                     coro.start(CoroutineStart.ATOMIC, coro, block)
                     label = 1
-                    val emitted = emitAll(bgKey, coro, true, this)
-                    val suspended = COROUTINE_SUSPENDED
                     // Unit is returned unless that call suspended.
-                    if ((if (emitted !== suspended) done else emitted) === suspended) {
-                        done = suspended
+                    if (emitAll(collector, coro, true, this) === COROUTINE_SUSPENDED) {
+                        done = COROUTINE_SUSPENDED
                     }
                 }
                 return done
