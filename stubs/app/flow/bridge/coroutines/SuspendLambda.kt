@@ -11,8 +11,9 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 abstract class SuspendLambda(arity: Int, @JvmField val completion: Continuation<Any?>?) : Continuation<Any?> {
     override val context: CoroutineContext get() = completion!!.context
 
-    /** Makes the running copy for argument `v` and completion `c`. */
-    open fun create(v: Any?, c: Continuation<Any?>?): Continuation<Any?>? = throw UnsupportedOperationException("create")
+    /** Makes the running copy for `argument` and `completion`. */
+    open fun create(argument: Any?, completion: Continuation<Any?>?): Continuation<Any?>? =
+        throw UnsupportedOperationException("create")
 
     /** Runs the body from its label; `o` is the value resumed with, or a boxed failed Result. */
     abstract fun invokeSuspend(o: Any?): Any?

@@ -108,55 +108,55 @@ class CoroutineTask : SuspendLambda, (Any?, Any?) -> Any? {
      * casts check the argument type per variant; variants 2 to 5 all expect a `CoroutineScope`.
      */
     override fun invoke(
-        o: Any?,
-        o1: Any?,
+        argument: Any?,
+        completion: Any?,
     ): Any? =
         when (variant) {
-            0 -> (create(o as ProducerCoroutine, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
-            1 -> (create(o as FlowCollector<Any?>, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
-            2 -> (create(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
-            3 -> (create(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
-            4 -> (create(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
-            else -> (create(o as CoroutineScope, o1 as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
+            0 -> (create(argument as ProducerCoroutine, completion as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
+            1 -> (create(argument as FlowCollector<Any?>, completion as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
+            2 -> (create(argument as CoroutineScope, completion as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
+            3 -> (create(argument as CoroutineScope, completion as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
+            4 -> (create(argument as CoroutineScope, completion as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
+            else -> (create(argument as CoroutineScope, completion as Continuation<Any?>?) as CoroutineTask).invokeSuspend(Unit)
         }
 
     /**
-     * Variants 0, 1, 2 and 5 keep the argument `v` in `third` for `invokeSuspend` to read.
-     * Variants 3 and 4 ignore `v`, because their bodies do not use it.
+     * Variants 0, 1, 2 and 5 keep `argument` in `third` for `invokeSuspend` to read.
+     * Variants 3 and 4 ignore it, because their bodies do not use it.
      */
     override fun create(
-        v: Any?,
-        c: Continuation<Any?>?,
+        argument: Any?,
+        completion: Continuation<Any?>?,
     ): Continuation<Any?>? {
         when (variant) {
             0 -> {
-                val task = CoroutineTask(first as WindowLayoutTracker, second as Activity, c, 0)
-                task.third = v
+                val task = CoroutineTask(first as WindowLayoutTracker, second as Activity, completion, 0)
+                task.third = argument
                 return task
             }
 
             1 -> {
-                val task = CoroutineTask(second as DataStoreImpl, c)
-                task.third = v
+                val task = CoroutineTask(second as DataStoreImpl, completion)
+                task.third = argument
                 return task
             }
 
             2 -> {
-                val task = CoroutineTask(first as DataStoreImpl, second as (Any?, Any?) -> Any?, c)
-                task.third = v
+                val task = CoroutineTask(first as DataStoreImpl, second as (Any?, Any?) -> Any?, completion)
+                task.third = argument
                 return task
             }
 
-            3 -> return CoroutineTask(first as PreferencesBackend, second as Preferences.Key, third, c)
+            3 -> return CoroutineTask(first as PreferencesBackend, second as Preferences.Key, third, completion)
 
             // The order is swapped because the variant 4 constructor stored `backend` in `third`,
             // `key` in `first` and `value` in `second`. Passing them back in constructor order
             // rebuilds an identical instance.
-            4 -> return CoroutineTask(third as PreferencesBackend, first as Preferences.Key, second as Long?, c)
+            4 -> return CoroutineTask(third as PreferencesBackend, first as Preferences.Key, second as Long?, completion)
 
             else -> {
-                val task = CoroutineTask(first as FlowCollector<Any?>, second as CallbackFlowBuilder, c, 5)
-                task.third = v
+                val task = CoroutineTask(first as FlowCollector<Any?>, second as CallbackFlowBuilder, completion, 5)
+                task.third = argument
                 return task
             }
         }
