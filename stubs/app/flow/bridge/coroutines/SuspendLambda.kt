@@ -28,7 +28,7 @@ abstract class SuspendLambda(arity: Int, @JvmField val completion: Continuation<
 open class SuspendBlock(completion: Continuation<Any?>?, private val body: suspend (Any?) -> Any?) :
     SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(o: Any?, o1: Any?): Any? = start(o1 as Continuation<Any?>?) { body(o) }
+    override fun invoke(argument: Any?, completion: Any?): Any? = start(completion as Continuation<Any?>?) { body(argument) }
 
     override fun invokeSuspend(o: Any?): Any? = invoke(o, completion)
 }
